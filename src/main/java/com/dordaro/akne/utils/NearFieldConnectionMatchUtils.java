@@ -38,7 +38,7 @@ public class NearFieldConnectionMatchUtils {
 					mDS=new DatagramSocket(null);
 				}
 				if(mDP==null){
-					mDP=new DatagramPacket(data,data.length,InetAddress.getByName("255.255.255.255"), 9999);
+					mDP=new DatagramPacket(data,data.length,InetAddress.getByName(System.getProperty("akne.discovery.host", "255.255.255.255")), 9999);
 				}
 				if(APKInfor.mControlSystemOut){
 					System.out.println("mSendBroadCastNum = "+mSendBroadCastNum);

@@ -1,0 +1,5 @@
+/* Stand-in for the Umeng social SDK's QQShareContent: what to share to QQ. */
+package com.umeng.socialize.media;
+
+public class QQShareContent extends BaseShareContent {
+}
