@@ -142,6 +142,7 @@ final class Lan {
 				new InputStreamReader(ss.s.getInputStream(), StandardCharsets.UTF_8))) {
 			for (String line; (line = in.readLine()) != null; ) {
 				Map<String, String> cmd = State.pairs(line);
+				boolean online;
 				synchronized (st) {
 					Device d = st.devices.get(cmd.get("sn"));
 					if (ss.d == null) {
@@ -150,9 +151,13 @@ final class Lan {
 						}
 						ss.d = d;
 					}
-					if (d == ss.d) {
+					online = ss.d.status == 1;
+					if (d == ss.d && online) {
 						st.command(d, null, cmd, false);
 					}
+				}
+				if (!online) {
+					continue;
 				}
 				ss.send(st.report(ss.d));
 				if (!sessions.contains(ss)) {
@@ -173,7 +178,7 @@ final class Lan {
 					online = ss.d.status == 1;
 				}
 				if (!online) {
-					close(ss);
+					// a device that lost its network goes silent; the phone's read times out
 					continue;
 				}
 				ss.send(st.report(ss.d));

@@ -84,12 +84,28 @@ public final class StandIn {
 		}
 	}
 
-	/** Powers a device's network on or off (offline: status "0", no LAN answers, its LAN sessions close). */
+	/** Powers a device's network on or off (offline: status "0", no LAN answers: its LAN sessions fall silent). */
 	public void setOnline(String sn, boolean online) {
 		synchronized (st) {
 			State.Device d = st.devices.get(sn);
 			st.advance(d, System.currentTimeMillis());
 			d.status = online ? 1 : 0;
+		}
+	}
+
+	/** Lets a device have been running for the given time: its readings over that span are simulated and recorded. */
+	public void runFor(String sn, long millis) {
+		synchronized (st) {
+			State.Device d = st.devices.get(sn);
+			d.lastT = System.currentTimeMillis() - millis;
+			st.advance(d, System.currentTimeMillis());
+		}
+	}
+
+	/** Runs r while the stand-in holds back its answers (they go out once r ends), as a slower network would. */
+	public void holdAnswers(Runnable r) {
+		synchronized (st) {
+			r.run();
 		}
 	}
 

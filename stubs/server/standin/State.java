@@ -441,7 +441,8 @@ final class State {
 		m.put("d_sleep", String.valueOf(d.sleep));
 		m.put("d_virus", String.valueOf(d.virus));
 		m.put("d_ctrl1", String.valueOf(d.ctrl1));
-		m.put("d_ctrl2", String.valueOf(d.ctrl2));
+		long pm = Math.round(d.pm25); // ctrl2: the air grade 1-6 the device shows (the KH model's screen reads it)
+		m.put("d_ctrl2", String.valueOf(pm <= 35 ? 1 : pm <= 75 ? 2 : pm <= 115 ? 3 : pm <= 150 ? 4 : pm <= 250 ? 5 : 6));
 		m.put("ver", d.ver);
 		m.put("d_ver", d.dver);
 		m.put("update", d.ver.equals(d.dver) ? "0" : "1");

@@ -9,6 +9,12 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import android.content.Context;
+import android.view.WindowManager;
+
+import com.dordaro.akne.adapter.XinSerManager;
+import com.dordaro.akne.data.Global_ScreenData;
+import com.dordaro.akne.entitys.AppInforBean;
 import com.dordaro.akne.utils.ShareUtils;
 
 import standin.StandIn;
@@ -39,6 +45,44 @@ public final class TestSupport {
 		ShareUtils.setUserId(RuntimeEnvironment.getApplication(), userId);
 		ShareUtils.setUserName(RuntimeEnvironment.getApplication(), mobile);
 		return userId;
+	}
+
+	/** A phone number that no user on the stand-in has yet. */
+	public static String newMobile() {
+		return String.valueOf(13900000000L + (++users) + System.nanoTime() % 1000000 * 100);
+	}
+
+	/**
+	 * Loads the user's homes into AppInforBean.homes as DevicesActivity does (gethome_structdata, getHomeFromJson)
+	 * and records the screen width as it does.
+	 */
+	public static void loadHomes(String userId) {
+		Global_ScreenData.setScreen_width(((WindowManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth());
+		AppInforBean.homes = null;
+		XinSerManager.gethome_structdata(null, userId,
+				json -> AppInforBean.homes = XinSerManager.getHomeFromJson(null, json.getJSONArray("home")));
+		waitFor(() -> AppInforBean.homes != null);
+	}
+
+	/** Binds a catalogue city (its area_id) to the user on the stand-in, as City_ListActivity does. */
+	public static void bindCity(String userId, String areaId) {
+		boolean[] done = {false};
+		XinSerManager.binduser_area(null, userId, areaId, json -> done[0] = true);
+		waitFor(() -> done[0]);
+	}
+
+	/** Plays the QR screen the activity just started for a result: the code typed, OK tapped, the result handed back. */
+	public static void scan(android.app.Activity from, String code) {
+		android.content.Intent open = org.robolectric.Shadows.shadowOf(from).getNextStartedActivityForResult().intent;
+		android.app.Activity capture = org.robolectric.Robolectric
+				.buildActivity(com.baozi.Zxing.CaptureActivity.class, open).setup().get();
+		android.view.ViewGroup form = (android.view.ViewGroup) ((android.view.ViewGroup) capture
+				.findViewById(android.R.id.content)).getChildAt(0);
+		((android.widget.EditText) form.getChildAt(0)).setText(code);
+		form.getChildAt(1).performClick();
+		org.robolectric.Shadows.shadowOf(from).receiveResult(open, org.robolectric.Shadows.shadowOf(capture).getResultCode(),
+				org.robolectric.Shadows.shadowOf(capture).getResultIntent());
 	}
 
 	/** Runs the main looper until the condition holds, at most 15 s. */

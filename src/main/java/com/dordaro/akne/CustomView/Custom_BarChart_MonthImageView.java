@@ -133,12 +133,11 @@ public class Custom_BarChart_MonthImageView extends View {
 	
 	/**
 	 * Counts each day's readings into six bands: <=35, <=75, <=115, <=150, <=250, above 250.
-	 * Example: readings {20, 80, 300} give {1, 0, 1, 0, 0, 1}. Rows of the 32-row table past
-	 * data02.length stay zero.
+	 * Example: readings {20, 80, 300} give {1, 0, 1, 0, 0, 1}.
 	 */
 	public void initData2(int[][] data02,int dCount) {
 		data0 = data02;
-		datas = new int[32][6];
+		datas = new int[data02.length][6];
 		for(int i = 0;i < data02.length;i ++){
 			int sums0 = 0;
 			int sums1 = 0;

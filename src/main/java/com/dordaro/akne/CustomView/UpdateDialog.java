@@ -78,7 +78,7 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
 			case R.id.UpdateDialogT2:
 				// Frees the bitmap's pixel memory; the dialog is dismissed right after, so the
 				// image is not needed again.
-				bitmap.recycle();
+				if (bitmap != null) bitmap.recycle();
 				bitmap = null;
 				// Sent before dismiss so the handler's owner learns of the choice even though the
 				// dialog goes away.
@@ -86,7 +86,7 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
 				this.dismiss();
 				break;
 			case R.id.UpdateDialogT3:
-				bitmap.recycle();
+				if (bitmap != null) bitmap.recycle();
 				bitmap = null;	
 				this.dismiss();
 				break;
@@ -98,7 +98,7 @@ public class UpdateDialog extends Dialog implements android.view.View.OnClickLis
 	
 	@Override
 	public void onBackPressed() {
-		bitmap.recycle();
+		if (bitmap != null) bitmap.recycle();
 		bitmap = null;
 		super.onBackPressed();
 	}

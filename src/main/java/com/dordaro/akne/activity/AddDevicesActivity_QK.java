@@ -352,7 +352,7 @@ public class AddDevicesActivity_QK extends Activity implements OnClickListener,F
 				
 				String ipAddress = IPHelper.getIPAddress(activity);
 				char[] ipAddresss = ipAddress.toCharArray();
-				if(!(ipAddresss[ipAddresss.length-1]==(char)5) && !(ipAddresss[ipAddresss.length-1]==(char)9)){
+				if(!(ipAddresss[ipAddresss.length-1]=='5') && !(ipAddresss[ipAddresss.length-1]=='9')){
 				ipAddresss[ipAddresss.length-1] = (char)(ipAddresss[ipAddresss.length-1] + 1);
 				}else{
 					ipAddresss[ipAddresss.length-1] = (char)(ipAddresss[ipAddresss.length-1] - 1);

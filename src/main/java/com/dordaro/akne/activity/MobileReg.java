@@ -265,6 +265,7 @@ public class MobileReg extends Activity implements View.OnClickListener,
 													activity, mUserId);
 											ShareUtils.setNickName(activity,
 													mNickName);
+											ShareUtils.setUserName(activity, userString);
 											Global_Data.loginType=1;	
 											if (mUserType.equals("new")) {
 												ShareUtils.setIsNew(activity,

@@ -663,10 +663,9 @@ public class New_DevicesDetailedActivity extends Activity implements View.OnClic
                                     }).start();
                                 }
                             } else if (Float.parseFloat(AppInforBean.homes.get(0).xiaoxins.get(position).pm25) <= 200) {
-                                // The request carries the value speed held before this tap. The
-                                // new level is written to speed, the label and the shared device
-                                // record only inside the callback.
-                                XinSerManager.setxiaoxin_speed(this, userid, sn, speed + "",
+                                // The request carries the new level. It is written to speed, the
+                                // label and the shared device record only inside the callback.
+                                XinSerManager.setxiaoxin_speed(this, userid, sn, "2",
                                         new XinSerManager.onSuccess() {
 
                                             @Override
@@ -678,7 +677,7 @@ public class New_DevicesDetailedActivity extends Activity implements View.OnClic
                                         });
                             } else if (Float.parseFloat(
                                     AppInforBean.homes.get(0).xiaoxins.get(position).pm25) <= 300) {
-                                XinSerManager.setxiaoxin_speed(this, userid, sn, speed + "",
+                                XinSerManager.setxiaoxin_speed(this, userid, sn, "3",
                                         new XinSerManager.onSuccess() {
 
                                             @Override
@@ -691,7 +690,7 @@ public class New_DevicesDetailedActivity extends Activity implements View.OnClic
                             } else if (Float.parseFloat(AppInforBean.homes.get(0).xiaoxins.get(position).pm25) > 200) {
                                 // This branch is reached only for pm25 above 300, because values
                                 // from 200 to 300 are taken by the branch above.
-                                XinSerManager.setxiaoxin_speed(this, userid, sn, speed + "",
+                                XinSerManager.setxiaoxin_speed(this, userid, sn, "4",
                                         new XinSerManager.onSuccess() {
 
                                             @Override
@@ -1236,6 +1235,12 @@ public class New_DevicesDetailedActivity extends Activity implements View.OnClic
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         switch (v.getId()) {
+            case R.id.rotateView:
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    touchY = (int) event.getY();
+                    distance = (float) Math.sqrt((event.getX() - circleX) * (event.getX() - circleX) + (touchY - circleY) * (touchY - circleY));
+                }
+                break;
             case R.id.new_speedImageView:
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     bottomImage1Speed.setImageResource(R.drawable.fengsu01);

@@ -284,6 +284,7 @@ public class New_DevicesDetailedActivity_KH extends Activity implements View.OnC
 					imageView1.setImageResource(R.drawable.shoudong02);
 					imageView2.setImageResource(R.drawable.zidong01);
 					imageView3.setImageResource(R.drawable.shuimian01);
+					autoFlag = true;
 					if (flag) {
 						XinSerManager.setxiaoxin_zn(activity, userid,
 								sn, "0", new onSuccess() {
@@ -608,6 +609,7 @@ public class New_DevicesDetailedActivity_KH extends Activity implements View.OnC
 						New_DevicesPowerActivity.class);
 				toPower1Intent.putExtra("position", position);
 				toPower1Intent.putExtra("isAuto", false);
+				toPower1Intent.putExtra("antivityNum", 2);
 				activity.startActivity(toPower1Intent);
 				activity.finish();
 				manager.finishAllActivity();
@@ -1266,6 +1268,7 @@ public class New_DevicesDetailedActivity_KH extends Activity implements View.OnC
 												isRun = false;
 												Intent i1 = new Intent(activity,New_DevicesPowerActivity.class);
 												i1.putExtra("position", position);
+												i1.putExtra("antivityNum", 2);
 												activity.startActivity(i1);
 												activity.finish();
 												manager.finishAllActivity();

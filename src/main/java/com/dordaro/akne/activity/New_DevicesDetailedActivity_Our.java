@@ -2936,9 +2936,9 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 								cOld = dStatus;
 							}
 
-							if (dSpeed == 5 && d_sleep ==1&& d_virus ==1) {
+							if (mActivityNum == 1 && dSpeed == 5 && d_sleep ==1&& d_virus ==1) {
 								ctrl1I = 1;
-							}else {
+							}else if (mActivityNum == 1) {
 								ctrl1I = 0;
 							}
 
@@ -2993,6 +2993,7 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 									isRun = false;
 									Intent i1 = new Intent(activity, New_DevicesPowerActivity.class);
 									i1.putExtra("position", New_DevicesDetailedActivity_Our.this.position);
+									i1.putExtra("antivityNum", New_DevicesDetailedActivity_Our.this.mActivityNum);
 									activity.startActivity(i1);
 									activity.finish();
 									manager.finishAllActivity();
@@ -3118,22 +3119,10 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 											New_DevicesDetailedActivity_Our.this.setNull,
 											null);
 								}
-								switch (d_ds) {
-									case 1:
-										timingCount = 1;
-										break;
-									case 2:
-										timingCount = 2;
-										break;
-									case 4:
-										timingCount = 3;
-										break;
-									case 8:
-										timingCount = 4;
-										break;
-
-									default:
-										break;
+								for (int t = 1; t < times.length; t++) {
+									if (times[t] == d_ds) {
+										timingCount = t;
+									}
 								}
 								newTimingTextView.setText(d_ds+"小时");
 							}

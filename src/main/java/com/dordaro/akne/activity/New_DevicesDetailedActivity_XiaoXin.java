@@ -986,12 +986,12 @@ public class New_DevicesDetailedActivity_XiaoXin extends Activity implements
 						// the last dot, so "23.47" shows "23.4".
 						device.temp = infoString[1].split("\\.")[0];
 						tempTextView.setText(infoString[1].subSequence(0,
-								infoString[1].lastIndexOf(".") + 2)
+								infoString[1].contains(".") ? infoString[1].lastIndexOf(".") + 2 : infoString[1].length())
 								+ "℃");
 					} else if (infoString[0].equals("humi")) {
 						device.humi = infoString[1].split("\\.")[0];
 						humiTextView.setText(infoString[1].subSequence(0,
-								infoString[1].lastIndexOf(".") + 2)
+								infoString[1].contains(".") ? infoString[1].lastIndexOf(".") + 2 : infoString[1].length())
 								+ "%");
 					} else if (infoString[0].equals("pm25")) {
 						device.pm25 = infoString[1].split("\\.")[0];

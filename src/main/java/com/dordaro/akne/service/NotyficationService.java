@@ -243,7 +243,7 @@ public class NotyficationService extends Service {
 																					R.id.NotificationImage,
 																					R.drawable.weather_chancesleet);
 																else if (weatherSimple[0]
-																		.contains("雨"))
+																		.contains("雨") && !weatherSimple[0].contains("阵雨"))
 																	remoteView
 																			.setImageViewResource(
 																					R.id.NotificationImage,

@@ -3,6 +3,7 @@ package com.dordaro.akne.utils;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.View;
 
 import com.dordaro.akne.R;
@@ -20,7 +21,7 @@ public class CreatCirCleDialog {
 	}
 
 	public static Dialog getCirCleDialog(Context context) {
-		if (newDialog == null) {
+		if (newDialog == null || ((ContextWrapper) newDialog.getContext()).getBaseContext() != context) {
 			View layout = ((Activity)context).getLayoutInflater().inflate(R.layout.dialog_circle, null);
 		    newDialog=new Dialog(context,R.style.dialog);
 		    newDialog.setContentView(layout);

@@ -34,7 +34,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 	 */
 	private static Set idsSet = new HashSet();
 	private boolean DEBUG = false;
-	private final Intent EXAMPLE_SERVICE_INTENT = new Intent("android.appwidget.action.IAIRBETA_WIDGET_SERVICE");
+	private final Intent EXAMPLE_SERVICE_INTENT = new Intent("android.appwidget.action.IAIRBETA_WIDGET_SERVICE").setPackage("com.dordaro.akne");
 	private final String ACTION_UPDATE_ALL = "com.dordaro.iAirBeta.widget.UPDATE_ALL";
 	private final String ACTION_UPDATE_TIME = "com.dordaro.iAirBeta.widget.UPDATE_TIME";
 	int flag = 1;

@@ -1,0 +1,188 @@
+package com.dordaro.akne.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.dordaro.akne.TestSupport;
+import com.dordaro.akne.data.Global_Data;
+import com.dordaro.akne.entitys.AppInforBean;
+import com.dordaro.akne.service.MyService;
+import com.dordaro.akne.utils.NearFieldConnectionMatchUtils;
+
+/** Shared steps of the device control screen tests: a user owning one device, the screens opened as the list opens them. */
+final class New_DevicesKit {
+	static final String SHENZHEN = "101280601"; // PM2.5 20: clean air
+	private static int count;
+	static String user;
+	private static final List<ServiceController<?>> services = new ArrayList<>();
+	private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+	private New_DevicesKit() {
+	}
+
+	/** A fresh SN of the class MatchSNUtils gives: 1 (19 chars), 2 (the KH model) or 3 (a 1408 sensor). */
+	static String sn(int num) {
+		String n = String.format("%08d", (System.nanoTime() / 1000 + ++count) % 100000000);
+		return num == 3 ? "1408" + n.substring(4) : num == 2 ? n + "-M-K1-KH-12345-P1-TT-" + n : "A" + n + "0123456789";
+	}
+
+	/** A fresh user owning the device (living in the city areaId, or the default one); the list loaded as it loads. */
+	static void own(String sn, String areaId) {
+		user = TestSupport.login();
+		if (areaId != null) {
+			post("binduser_area", "userid", user, "areaid", areaId);
+		}
+		TestSupport.server().addDevice(user, sn);
+		TestSupport.loadHomes(user);
+		Global_Data.currentControlDevicePosition = 0;
+	}
+
+	/** A cloud request made as MyService makes it; returns the answer. */
+	static String post(String endpoint, String... params) {
+		List<NameValuePair> p = new ArrayList<>();
+		for (int i = 0; i < params.length; i += 2) {
+			p.add(new BasicNameValuePair(params[i], params[i + 1]));
+		}
+		try {
+			return MyService.GetStringForHttpPost(p, "http://server.example/android/" + endpoint);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The owner's other phone sets a device field ("switch", "speed", "ds", "ctrl1") through the cloud. */
+	static void remote(String field, String sn, String value) {
+		post("setxiaoxin_" + field, "userid", user, "sn", sn, field, value);
+	}
+
+	/** The owner removes the device from the home (on another phone). */
+	static void unbind() {
+		post("unbindhome_xiaoxin", "userid", user, "homeid", AppInforBean.homes.get(0).homeid, "xiaoxinid",
+				AppInforBean.homes.get(0).xiaoxins.get(0).id);
+	}
+
+	/** Three of MyService's polls in a row, broadcast as it does them, for a device gone from the cloud. */
+	static void failedPolls(String sn) {
+		String poll = post("checkxiaoxin_exist", "userid", user, "sn", sn);
+		for (int i = 0; i < 3; i++) {
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.justel.serviceDetail").putExtra("infor", poll));
+		}
+	}
+
+	/** Waits for the device's state on the stand-in (as checkxiaoxin_exist reports it) to show the value. */
+	static void waitState(String sn, String key, String value) {
+		TestSupport.waitFor(() -> value.equals(TestSupport.server().status(sn).get(key)));
+	}
+
+	static void waitText(TextView v, String text) {
+		TestSupport.waitFor(() -> v.getText().toString().equals(text));
+	}
+
+	/** The device-list intent for position 0 of the first home. */
+	static Intent intent(Class<? extends Activity> screen, int num, boolean socket) {
+		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("position", 0)
+				.putExtra("antivityNum", num).putExtra("isSocket", socket);
+	}
+
+	/** The list's LAN route (DevicesListAdapter on Wi-Fi): discovery, connection, handshake (1001 on, 1000 off). */
+	static int lan(String sn) {
+		String ip = NearFieldConnectionMatchUtils.getNearFieldDeviceIP(sn);
+		if (ip == null || NearFieldConnectionMatchUtils.startSocketConnection(ip) != 1) {
+			return -1;
+		}
+		return NearFieldConnectionMatchUtils.getSocketStream("sn=" + sn
+				+ "&switch=9&speed=9&mode=9&zn=9&jn=9&ds=9&virus=9&jy=9&disp=9&sleep=9&ctrl1=9&ctrl2=9&");
+	}
+
+	/** Starts the screen and, unless bare, the service its onResume asks for (one instance a service, as Android). */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> ActivityController<T> start(Intent intent, boolean bare) {
+		ActivityController<T> c = Robolectric.buildActivity((Class<T>) load(intent), intent).setup();
+		screens.add(c);
+		Intent s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		if (s != null && !bare) {
+			for (ServiceController<?> sc : services) {
+				if (sc.get().getClass() == load(s)) {
+					sc.startCommand(0, 2);
+					return c;
+				}
+			}
+			services.add(Robolectric.buildService((Class<? extends Service>) load(s), s).create().startCommand(0, 1));
+		}
+		return c;
+	}
+
+	static <T extends Activity> T open(Intent intent) {
+		return New_DevicesKit.<T>start(intent, false).get();
+	}
+
+	private static Class<?> load(Intent intent) {
+		try {
+			return Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The next start of that screen, waited for (other screens started before it are passed over). */
+	static Intent next(Class<? extends Activity> screen) {
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		Intent[] next = new Intent[1];
+		TestSupport.waitFor(() -> (next[0] = app.getNextStartedActivity()) != null
+				&& next[0].getComponent().getClassName().equals(screen.getName()));
+		return next[0];
+	}
+
+	/** A tap (none on a disabled view) once the screen's 500 ms click locks are free. */
+	static void tap(View v) {
+		ShadowLooper.idleMainLooper();
+		try {
+			Thread.sleep(650);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		if (v.isEnabled()) {
+			v.performClick();
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** A tap on the dial at (x, y), as a finger makes it. */
+	static void tapDial(View dial, int x, int y) {
+		dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		tap(dial);
+	}
+
+	/** Ends the screens, the services and the LAN session the test started. */
+	static void stop() {
+		for (ActivityController<?> c : screens) {
+			c.close();
+		}
+		screens.clear();
+		Global_Data.powerSocketflag = false;
+		Global_Data.detailSocketflag = false;
+		for (ServiceController<?> s : services) {
+			s.destroy();
+		}
+		services.clear();
+	}
+}
