@@ -1,8 +1,11 @@
 package com.dordaro.akne;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -13,8 +16,11 @@ import android.content.Context;
 import android.view.WindowManager;
 
 import com.dordaro.akne.adapter.XinSerManager;
+import com.dordaro.akne.data.Global_Data;
 import com.dordaro.akne.data.Global_ScreenData;
 import com.dordaro.akne.entitys.AppInforBean;
+import com.dordaro.akne.entitys.Device;
+import com.dordaro.akne.utils.PresentHit;
 import com.dordaro.akne.utils.ShareUtils;
 
 import standin.StandIn;
@@ -57,12 +63,46 @@ public final class TestSupport {
 	 * and records the screen width as it does.
 	 */
 	public static void loadHomes(String userId) {
+		reset();
 		Global_ScreenData.setScreen_width(((WindowManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getWidth());
 		AppInforBean.homes = null;
 		XinSerManager.gethome_structdata(null, userId,
 				json -> AppInforBean.homes = XinSerManager.getHomeFromJson(null, json.getJSONArray("home")));
 		waitFor(() -> AppInforBean.homes != null);
+	}
+
+	/**
+	 * Starts a test as a fresh process would: what earlier tests left in flight (requests, their answers' callbacks)
+	 * is let finish first, so that none of it lands in this test; then the lists and the last tap time the app keeps
+	 * in static fields are cleared.
+	 */
+	public static void reset() {
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t != Thread.currentThread() && busy(t))
+				&& shadowMainLooper().isIdle());
+		AppInforBean.homes = null;
+		Global_Data.homes = null;
+		Global_Data.devices = new ArrayList<Device>();
+		try {
+			Field lastTap = PresentHit.class.getDeclaredField("lastClickTime"); // the double-tap guard's
+			lastTap.setAccessible(true);
+			lastTap.setLong(null, 0);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A thread at work (neither asleep, waiting nor ended) in the app's or its HTTP library's code. */
+	public static boolean busy(Thread t) {
+		if (t.getState() != Thread.State.RUNNABLE && t.getState() != Thread.State.BLOCKED) {
+			return false;
+		}
+		for (StackTraceElement e : t.getStackTrace()) {
+			if (e.getClassName().startsWith("com.dordaro.akne.") || e.getClassName().startsWith("com.loopj.")) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Binds a catalogue city (its area_id) to the user on the stand-in, as City_ListActivity does. */

@@ -67,6 +67,7 @@ public class ApplicationSettingActivityTest {
 	public void restore() {
 		ProxySelector.setDefault(DIRECT);
 		TestSupport.server().setAppVersion("1.1");
+		new DevicesActivityTest().closeScreens();
 	}
 
 	/** The settings screen started as the device list's settings button starts it (no extras). */
@@ -140,6 +141,7 @@ public class ApplicationSettingActivityTest {
 		TestSupport.login();
 		ShareUtils.setNickName(RuntimeEnvironment.getApplication(), "tester");
 		ActivityController<DevicesActivity> list = Robolectric.buildActivity(DevicesActivity.class).setup();
+		DevicesActivityTest.opened.add(list);
 		DevicesActivity devices = list.get();
 		TestSupport.waitFor(() -> {
 			ListView l = (ListView) ((ViewGroup) devices.findViewById(R.id.vp_list)).getChildAt(0);

@@ -14,34 +14,34 @@ import android.widget.TextView;
 import com.dordaro.akne.R;
 import com.dordaro.akne.TestSupport;
 import com.dordaro.akne.adapter.XinSerManager;
-import com.dordaro.akne.data.Global_Data;
-import com.dordaro.akne.entitys.AppInforBean;
-import com.dordaro.akne.entitys.Device;
 import com.dordaro.akne.utils.ShareUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-
 /** The followed cities' rows on the device list: shown after the devices, opening their detail, following changes. */
 @RunWith(RobolectricTestRunner.class)
 public class City_DevicesListRowsTest {
 
+	@After
+	public void closeScreens() {
+		new DevicesActivityTest().closeScreens();
+	}
+
 	@Test
 	public void deviceListShowsFollowedCitiesAndOpensTheirDetail() {
-		AppInforBean.homes = null;
-		Global_Data.homes = null;
-		Global_Data.devices = new ArrayList<Device>();
+		TestSupport.reset();
 		String uid = TestSupport.login();
 		TestSupport.server().addDevice(uid, "1700" + System.nanoTime() % 100000000L);
 		TestSupport.bindCity(uid, "101280601"); // 深圳: 晴间多云
 		TestSupport.bindCity(uid, "101070101"); // 沈阳: 晴
 		SystemClock.setCurrentTimeMillis(1893506400000L); // 2030-01-01 22:00 in Hong Kong: night icons
 		ActivityController<DevicesActivity> controller = Robolectric.buildActivity(DevicesActivity.class).setup();
+		DevicesActivityTest.opened.add(controller);
 		DevicesActivity devices = controller.get();
 		TestSupport.waitFor(() -> list(devices) != null && list(devices).getChildCount() == 4);
 

@@ -21,8 +21,6 @@ import com.dordaro.akne.R;
 import com.dordaro.akne.TestSupport;
 import com.dordaro.akne.adapter.XinSerManager;
 import com.dordaro.akne.data.Global_Data;
-import com.dordaro.akne.entitys.AppInforBean;
-import com.dordaro.akne.entitys.Device;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-
 /** The device rows of the list screen: open a device by the cloud route, rename, delete (unbind). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h800dp")
@@ -44,9 +40,7 @@ public class DevicesActivityRowsTest {
 
 	@Before
 	public void freshProcess() {
-		AppInforBean.homes = null;
-		Global_Data.homes = null;
-		Global_Data.devices = new ArrayList<Device>();
+		TestSupport.reset();
 	}
 
 	@After

@@ -20,9 +20,7 @@ import com.dordaro.akne.CustomView.ShareDialog;
 import com.dordaro.akne.R;
 import com.dordaro.akne.TestSupport;
 import com.dordaro.akne.adapter.XinSerManager;
-import com.dordaro.akne.data.Global_Data;
 import com.dordaro.akne.entitys.AppInforBean;
-import com.dordaro.akne.entitys.Device;
 import com.dordaro.akne.utils.ShareUtils;
 
 import org.junit.After;
@@ -51,9 +49,7 @@ public class DevicesActivityTest {
 	/** The app keeps the lists in static fields; each test starts as a fresh process would. */
 	@Before
 	public void freshProcess() {
-		AppInforBean.homes = null;
-		Global_Data.homes = null;
-		Global_Data.devices = new ArrayList<Device>();
+		TestSupport.reset();
 	}
 
 	static String sn() {

@@ -13,6 +13,7 @@ import com.dordaro.akne.data.Global_Data;
 import com.dordaro.akne.entitys.AppInforBean;
 import com.dordaro.akne.utils.ShareUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,10 +27,17 @@ public class LogoutTest {
 	/** A stored user's device list, once it has loaded the user's home. */
 	private static DevicesActivity deviceList() {
 		String homeId = TestSupport.server().homeId(TestSupport.login());
-		DevicesActivity devices = Robolectric.buildActivity(DevicesActivity.class).setup().get();
+		DevicesActivityTest.opened.add(Robolectric.buildActivity(DevicesActivity.class).setup());
+		DevicesActivity devices = DevicesActivityTest.opened.get(DevicesActivityTest.opened.size() - 1).get();
 		TestSupport.waitFor(() -> AppInforBean.homes != null && homeId.equals(AppInforBean.homes.get(0).homeid)
 				&& !ShadowDialog.getLatestDialog().isShowing());
 		return devices;
+	}
+
+	/** Closes the list screen, so that its late timers (10 s) draw nothing during later tests. */
+	@After
+	public void closeScreens() {
+		new DevicesActivityTest().closeScreens();
 	}
 
 	@Test

@@ -10,8 +10,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -152,18 +154,58 @@ final class New_DevicesKit {
 		return next[0];
 	}
 
-	/** A tap (none on a disabled view) once the screen's 500 ms click locks are free. */
+	/**
+	 * A tap (none on a disabled view) once the screen's 500 ms click locks are free. The looper runs on only when
+	 * the threads the tap started have ended or gone to sleep: the screens' senders read the shared command
+	 * (builder) when they run, and a report handled before that would replace it.
+	 */
 	static void tap(View v) {
 		ShadowLooper.idleMainLooper();
+		sleep(650);
+		TestSupport.waitFor(() -> unlocked(v.getContext()));
+		if (v.isEnabled()) {
+			Set<Thread> before = Thread.getAllStackTraces().keySet();
+			v.performClick();
+			long end = System.currentTimeMillis() + 15000;
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				while (!before.contains(t) && busy(t) && System.currentTimeMillis() < end) {
+					sleep(2);
+				}
+			}
+		}
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** A started thread not yet in its task, or at work in it. */
+	private static boolean busy(Thread t) {
+		if (TestSupport.busy(t)) {
+			return true;
+		}
+		for (StackTraceElement e : t.getStackTrace()) {
+			if (!e.getClassName().equals(Thread.class.getName())) {
+				return false;
+			}
+		}
+		return t.getState() == Thread.State.RUNNABLE;
+	}
+
+	private static void sleep(long ms) {
 		try {
-			Thread.sleep(650);
+			Thread.sleep(ms);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
-		if (v.isEnabled()) {
-			v.performClick();
+	}
+
+	/** The control screens' own click lock (ifAllButtonCanClick, freed 500 ms after a click by a thread). */
+	private static boolean unlocked(Object screen) {
+		try {
+			Field lock = screen.getClass().getDeclaredField("ifAllButtonCanClick");
+			lock.setAccessible(true);
+			return lock.getBoolean(screen);
+		} catch (NoSuchFieldException | IllegalAccessException e) {
+			return true;
 		}
-		ShadowLooper.idleMainLooper();
 	}
 
 	/** A tap on the dial at (x, y), as a finger makes it. */
