@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -16,8 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import com.dordaro.akne.R;
-import com.dordaro.akne.TestSupport;
-import com.dordaro.akne.data.Global_ScreenData;
 
 /** The KH model's detail screen, which nothing in the app starts: started with the extras it reads, fed by MyService. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,14 +100,7 @@ public class New_DevicesDetailedActivity_KHTest {
 		String sn = sn(2);
 		own(sn, null);
 		New_DevicesDetailedActivity_KH a = screen();
-		TextView beat = a.findViewById(R.id.beatPercentPeopleTextView);
-		TestSupport.waitFor(() -> beat.getText().length() > 0);
-		View dial = a.findViewById(R.id.rotateView);
-		int w = Global_ScreenData.getScreen_width(), y = w / 4 + Global_ScreenData.getScreen_height() / 15;
-		tapDial(dial, w / 2, y + w / 8);
-		waitState(sn, "d_speed", "4");
-		tapDial(dial, w / 2, y - w / 8);
-		next(BarChartActivity.class);
+		dialSetsSpeedThenOpensChart(a, sn);
 	}
 
 	@Test

@@ -84,12 +84,7 @@ public class New_DevicesDetailedActivity_OurLanTest {
 		remote("speed", sn, speed);
 		remote("ds", sn, ds);
 		New_DevicesDetailedActivity_Our a = openLan(sn, num).get();
-		waitText(a.findViewById(R.id.new_speedTextView), "风量" + speed);
-		waitText(a.findViewById(R.id.new_vTextView), ds + "小时");
-		tap(a.findViewById(R.id.new_speedImageView));
-		waitState(sn, "d_speed", "1");
-		tap(a.findViewById(R.id.new_vImageView));
-		waitState(sn, "d_ds", nextDs);
+		stepSpeedAndTimer(a, sn, speed, ds, nextDs);
 		if (num == 2) {
 			tap(a.findViewById(R.id.new_Image3_2));
 			waitState(sn, "d_ctrl1", "1");

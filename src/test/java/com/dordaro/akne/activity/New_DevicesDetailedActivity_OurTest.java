@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -85,12 +84,7 @@ public class New_DevicesDetailedActivity_OurTest {
 		remote("speed", sn, speed);
 		remote("ds", sn, ds);
 		New_DevicesDetailedActivity_Our a = open(sn, num);
-		waitText(a.findViewById(R.id.new_speedTextView), "风量" + speed);
-		waitText(a.findViewById(R.id.new_vTextView), ds + "小时");
-		tap(a.findViewById(R.id.new_speedImageView));
-		waitState(sn, "d_speed", "1");
-		tap(a.findViewById(R.id.new_vImageView));
-		waitState(sn, "d_ds", nextDs);
+		stepSpeedAndTimer(a, sn, speed, ds, nextDs);
 		stop();
 	}
 
@@ -154,14 +148,7 @@ public class New_DevicesDetailedActivity_OurTest {
 		String sn = sn(2);
 		own(sn, null);
 		New_DevicesDetailedActivity_Our a = open(sn, 2);
-		TextView beat = a.findViewById(R.id.beatPercentPeopleTextView);
-		TestSupport.waitFor(() -> beat.getText().length() > 0);
-		View dial = a.findViewById(R.id.rotateView);
-		int w = Global_ScreenData.getScreen_width(), y = w / 4 + Global_ScreenData.getScreen_height() / 15;
-		tapDial(dial, w / 2, y + w / 8);
-		waitState(sn, "d_speed", "4");
-		tapDial(dial, w / 2, y - w / 8);
-		next(BarChartActivity.class);
+		dialSetsSpeedThenOpensChart(a, sn);
 	}
 
 	@Test

@@ -24,7 +24,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.dordaro.akne.R;
 import com.dordaro.akne.TestSupport;
+import com.dordaro.akne.data.Global_ScreenData;
 import com.dordaro.akne.data.Global_Data;
 import com.dordaro.akne.entitys.AppInforBean;
 import com.dordaro.akne.service.MyService;
@@ -212,6 +214,31 @@ final class New_DevicesKit {
 	static void tapDial(View dial, int x, int y) {
 		dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
 		tap(dial);
+	}
+
+	/**
+	 * Once the screen shows its air grade: a tap below the dial's centre sets the speed for it (PM 121: 4), a tap
+	 * above opens the PM chart.
+	 */
+	static void dialSetsSpeedThenOpensChart(Activity a, String sn) {
+		TextView beat = a.findViewById(R.id.beatPercentPeopleTextView);
+		TestSupport.waitFor(() -> beat.getText().length() > 0);
+		View dial = a.findViewById(R.id.rotateView);
+		int w = Global_ScreenData.getScreen_width(), y = w / 4 + Global_ScreenData.getScreen_height() / 15;
+		tapDial(dial, w / 2, y + w / 8);
+		waitState(sn, "d_speed", "4");
+		tapDial(dial, w / 2, y - w / 8);
+		next(BarChartActivity.class);
+	}
+
+	/** From the reported speed and timer shown, a speed tap wraps to 1 and a timer tap steps to nextDs. */
+	static void stepSpeedAndTimer(Activity a, String sn, String speed, String ds, String nextDs) {
+		waitText(a.findViewById(R.id.new_speedTextView), "风量" + speed);
+		waitText(a.findViewById(R.id.new_vTextView), ds + "小时");
+		tap(a.findViewById(R.id.new_speedImageView));
+		waitState(sn, "d_speed", "1");
+		tap(a.findViewById(R.id.new_vImageView));
+		waitState(sn, "d_ds", nextDs);
 	}
 
 	/** Ends the screens, the services and the LAN session the test started. */
