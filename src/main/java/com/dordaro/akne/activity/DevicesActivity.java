@@ -62,6 +62,7 @@ import com.dordaro.akne.entitys.AppInforBean;
 import com.dordaro.akne.entitys.Device;
 import com.dordaro.akne.entitys.Home;
 import com.dordaro.akne.entitys.MyActivityManager;
+import com.dordaro.akne.service.GetDataService;
 import com.dordaro.akne.service.NotyficationService;
 import com.dordaro.akne.utils.CheckUtils;
 import com.dordaro.akne.utils.DialogRemindShowUtils;
@@ -829,6 +830,9 @@ public class DevicesActivity extends Activity implements View.OnClickListener,
 					// Only the first home's devices are loaded and requested.
 					if (AppInforBean.homes.size() != 0)
 					{
+						// The readings recorder reads the first home; started on this visit's first load only.
+						if (home == null)
+							activity.startService(new Intent(activity, GetDataService.class));
 						home = AppInforBean.homes.get(0);
 						devices = home.xiaoxins;
 						requestlist();
