@@ -434,7 +434,7 @@ public class New_DevicesDetailedActivity_XiaoXin extends Activity implements
 				}else {
 					mSeakBarLayout.setVisibility(View.VISIBLE);
 				} 
-
+				dialog2.show();
 				break;
 			case R.id.newDetailed_XiaoXin_PowerImageView:
 				

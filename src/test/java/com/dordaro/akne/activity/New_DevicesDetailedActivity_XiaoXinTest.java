@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -20,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import net.margaritov.preference.colorpicker.ColorPickerDialog;
 
 import com.dordaro.akne.CustomView.ShareDialog;
 import com.dordaro.akne.R;
@@ -93,6 +98,19 @@ public class New_DevicesDetailedActivity_XiaoXinTest {
 		TestSupport.waitFor(() -> "1".equals(light("switch")));
 		tap(a.findViewById(R.id.newDetailed_XiaoXin_PowerImageView));
 		TestSupport.waitFor(() -> "0".equals(light("switch")));
+	}
+
+	@Test
+	public void pickedColourReachesTheLight() {
+		New_DevicesDetailedActivity_XiaoXin a = sensor(null, false);
+		tap(a.findViewById(R.id.newDetailed_XiaoXin_ColorPickerImageView));
+		Dialog d = ShadowDialog.getLatestDialog();
+		assertTrue(d instanceof ColorPickerDialog && d.isShowing());
+		LinearLayout picker = (LinearLayout) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
+		((SeekBar) picker.getChildAt(1)).setProgress(120); // the hue bar: green
+		tap(picker.getChildAt(2));
+		assertFalse(d.isShowing());
+		TestSupport.waitFor(() -> "83,255,83".equals(light("rgb")));
 	}
 
 	/** A light setting of the sensor, as the owner's home list gives it. */
