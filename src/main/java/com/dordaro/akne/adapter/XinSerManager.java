@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class XinSerManager {
 	private static final String SERVER = "http://server.example/android/";
-	private static final Executor executor = Executors.newCachedThreadPool();
+	private static final Executor executor = Executors.newSingleThreadExecutor();
 
 	public interface onSuccess {
 		void run(JSONObject json) throws JSONException;
