@@ -55,18 +55,7 @@ public class New_DevicesDetailedActivity_OurLanTest {
 		waitState(sn, "d_speed", "3");
 		tap(a.findViewById(R.id.new_vImageView));
 		waitState(sn, "d_ds", "1");
-		tap(a.findViewById(R.id.new_Image2));
-		waitState(sn, "d_zn", "1");
-		tap(a.findViewById(R.id.new_Image3));
-		waitState(sn, "d_zn", "2");
-		ImageView manual = a.findViewById(R.id.new_Image1);
-		TestSupport.waitFor(() -> shadowOf(manual).getOnClickListener() != null);
-		tap(manual);
-		waitState(sn, "d_zn", "0");
-		tap(a.findViewById(R.id.new_Image4));
-		waitState(sn, "d_virus", "1");
-		tap(a.findViewById(R.id.new_Image5));
-		waitState(sn, "d_sleep", "1");
+		modesReachTheDevice(a, sn);
 		tap(a.findViewById(R.id.new_Image3_2));
 		waitState(sn, "d_speed", "5");
 	}

@@ -57,16 +57,7 @@ public class New_DevicesDetailedActivity_OurTest {
 		waitState(sn, "d_speed", "2");
 		tap(a.findViewById(R.id.new_vImageView));
 		waitState(sn, "d_ds", "1");
-		tap(a.findViewById(R.id.new_Image2));
-		waitState(sn, "d_zn", "1");
-		tap(a.findViewById(R.id.new_Image3));
-		waitState(sn, "d_zn", "2");
-		tap(a.findViewById(R.id.new_Image1));
-		waitState(sn, "d_zn", "0");
-		tap(a.findViewById(R.id.new_Image4));
-		waitState(sn, "d_virus", "1");
-		tap(a.findViewById(R.id.new_Image5));
-		waitState(sn, "d_sleep", "1");
+		modesReachTheDevice(a, sn);
 		tap(a.findViewById(R.id.new_Image3_2));
 		waitState(sn, "d_speed", "5");
 	}

@@ -241,6 +241,22 @@ final class New_DevicesKit {
 		waitState(sn, "d_ds", nextDs);
 	}
 
+	/** The mode row: zn 1, zn 2, back to manual (zn 0, once its tap is wired), then virus and sleep on. */
+	static void modesReachTheDevice(Activity a, String sn) {
+		tap(a.findViewById(R.id.new_Image2));
+		waitState(sn, "d_zn", "1");
+		tap(a.findViewById(R.id.new_Image3));
+		waitState(sn, "d_zn", "2");
+		View manual = a.findViewById(R.id.new_Image1);
+		TestSupport.waitFor(() -> shadowOf(manual).getOnClickListener() != null);
+		tap(manual);
+		waitState(sn, "d_zn", "0");
+		tap(a.findViewById(R.id.new_Image4));
+		waitState(sn, "d_virus", "1");
+		tap(a.findViewById(R.id.new_Image5));
+		waitState(sn, "d_sleep", "1");
+	}
+
 	/** Ends the screens, the services and the LAN session the test started. */
 	static void stop() {
 		for (ActivityController<?> c : screens) {
