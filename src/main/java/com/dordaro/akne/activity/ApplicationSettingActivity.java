@@ -206,7 +206,8 @@ public class ApplicationSettingActivity extends Activity implements View.OnClick
 
 	@Override
 	public void onClick(View v) {
-
+		// Read at each tap, so the rows below see the connection as it is now.
+		mobNetInfoActivity = ((ConnectivityManager) getSystemService(Activity.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		switch (v.getId()) {
 		case R.id.SettingBackLayout:// 返回上层
 			activity.finish();
@@ -431,6 +432,7 @@ public class ApplicationSettingActivity extends Activity implements View.OnClick
 			case 1:
 				if(!Global_Data.updateAble){
 					Toast.makeText(activity, "已是最新版本，不需要更新", Toast.LENGTH_LONG).show();
+					break;
 				}
 				String[] strs = ((String) msg.obj).split("&");
 				AppInforBean.updateURL = strs[0];
@@ -493,15 +495,17 @@ public class ApplicationSettingActivity extends Activity implements View.OnClick
 
 		@Override
 		public void run() {
-
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			OutputStream fileOutputStream = null;
 			try {
 				URL url = new URL(urlStr);
-				HttpURLConnection conn = (HttpURLConnection) url
+				conn = (HttpURLConnection) url
 						.openConnection();
 				int length = conn.getContentLength();
 
 				pBar.setMax(length / 1024);
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 				File file = null;
 				// 判断SD卡是否挂载
 				String storage = Environment.getExternalStorageState();
@@ -527,7 +531,7 @@ public class ApplicationSettingActivity extends Activity implements View.OnClick
 				byte[] buf = new byte[1024];
 				int temp;
 				int sum = 0;
-				OutputStream fileOutputStream = new FileOutputStream(file);
+				fileOutputStream = new FileOutputStream(file);
 				while ((temp = is.read(buf)) != -1 && flag) {
 					fileOutputStream.write(buf, 0, temp);
 					sum += temp;
@@ -556,6 +560,15 @@ public class ApplicationSettingActivity extends Activity implements View.OnClick
 
 				downThread = null;
 				handler.sendEmptyMessage(-10);
+			} finally {
+				// Also on a failed download, so no stream or connection stays open.
+				try {
+					if (fileOutputStream != null) fileOutputStream.close();
+					if (is != null) is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+				if (conn != null) conn.disconnect();
 			}
 
 		}

@@ -302,13 +302,16 @@ public class BarChartActivity extends Activity implements View.OnClickListener{
 							}
 							//替换掉数组开始的几个0，使之表现不会为空
 							data1 = MathAlgorithmUtil.change0ToArrayFront(data1);
-							custom_BarChartImageView.initData2(data1, 10);
-							// Set after change0ToArrayFront, so the tips read the array that is
-							// drawn.
-							dataType = data1;
-							// Jumps to the right end, which the tips treat as the most recent
-							// values.
-							horizontalScrollView.scrollTo(custom_BarChartImageView.getWidth(), 0);
+							// Drawn only while the seconds tab is selected; another tab keeps its data.
+							if (timeType == 1) {
+								custom_BarChartImageView.initData2(data1, 10);
+								// Set after change0ToArrayFront, so the tips read the array that is
+								// drawn.
+								dataType = data1;
+								// Jumps to the right end, which the tips treat as the most recent
+								// values.
+								horizontalScrollView.scrollTo(custom_BarChartImageView.getWidth(), 0);
+							}
 							
 						}
 					});

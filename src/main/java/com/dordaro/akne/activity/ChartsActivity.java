@@ -254,6 +254,8 @@ public class ChartsActivity extends Activity implements View.OnClickListener {
 					shareIntent.setType("image/png");
 					Uri u = Uri.fromFile(myMessage);
 					shareIntent.putExtra(Intent.EXTRA_STREAM, u);
+				} else {
+					shareIntent.setType("text/plain");
 				}
 				shareIntent
 						.putExtra(Intent.EXTRA_SUBJECT, "艾可尼尔空气净化专家");

@@ -195,7 +195,7 @@ public class Dalily_LogActivity  extends Activity implements OnClickListener, On
 			case R.id.dailyLogShare:
 				if (event.getAction() == MotionEvent.ACTION_DOWN)
 					 shareButton.setBackgroundResource(R.drawable.noback_all_littlewite_round);
-				else if(event.getAction() == MotionEvent.ACTION_UP)
+				else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 					shareButton.setBackgroundResource(R.drawable.noback_all_round);
 				break;
 		}
@@ -340,7 +340,9 @@ public class Dalily_LogActivity  extends Activity implements OnClickListener, On
 					share_intent.setType( "image/png");//图片  
 					Uri u = Uri.fromFile(file);  
 					share_intent.putExtra(Intent.EXTRA_STREAM, u);  
-				} 
+				} else {
+					share_intent.setType("text/plain");
+				}
 				share_intent.putExtra(Intent.EXTRA_SUBJECT, "示例应用");//添加分享内容标题  
 				share_intent.putExtra(Intent.EXTRA_TEXT, "示例应用");//添加分享内容  
 				// NEW_TASK is set because the chooser is started from a handler callback.

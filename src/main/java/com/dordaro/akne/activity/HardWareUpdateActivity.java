@@ -277,7 +277,6 @@ public class HardWareUpdateActivity extends Activity implements View.OnClickList
 			// reported.
 			for(int j=1;j<=30;j++){
 				if(ifUpdateIntime==true){
-					handler.sendEmptyMessage(2);
 					break;
 				}
 				XinSerManager.checkxiaoxin_exist((Activity) activity, ShareUtils.getUserId(activity), updateingSn
@@ -320,13 +319,17 @@ public void run(JSONObject response) throws JSONException {
 				try {
 					Thread.sleep(2000);
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					// The screen was closed: stop polling and report nothing.
+					return;
 				}
 			}
  
+			// Read once more after the last wait, so a success seen during it is reported.
 			if(ifUpdateIntime==false){
 				handler.sendEmptyMessage(1);//更新不成功
-			} 
+			} else {
+				handler.sendEmptyMessage(2);
+			}
 		}
 	};
 	
@@ -336,6 +339,10 @@ public void run(JSONObject response) throws JSONException {
 		if(receiver1!=null){
 			unregisterReceiver(receiver1);
 		}   
+		// Ends a running update poll, which would otherwise go on requesting for this closed screen.
+		if(thread!=null){
+			thread.interrupt();
+		}
 		super.onDestroy();
 	}
 	Runnable endRefreshRunnable = new Runnable() {

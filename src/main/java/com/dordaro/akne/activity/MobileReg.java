@@ -231,7 +231,8 @@ public class MobileReg extends Activity implements View.OnClickListener,
 			startActivityForResult(itent, 1);
 			break;
 		case R.id.MobileReg:
-
+			// Read at each tap, so a connection made after the screen opened counts.
+			mobNetInfoActivity = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 			if (mobNetInfoActivity == null||!mobNetInfoActivity.isAvailable()) {
 				ToastUtils.show(activity, "请连接网络，否则无法注册");
 			} else{
@@ -331,7 +332,7 @@ public class MobileReg extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * 将用户名和密码写入到存储卡的文档
+	 * 将用户名和密码写入到应用私有目录的文档，其他应用无法读取
 	 * 
 	 * @param userName
 	 * @param userPassword
@@ -340,10 +341,7 @@ public class MobileReg extends Activity implements View.OnClickListener,
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) {
 
-			String FileAllAllFileName = Environment
-					.getExternalStorageDirectory().getParent().toString()
-					+ "/"
-					+ Environment.getExternalStorageDirectory().getName();
+			String FileAllAllFileName = getFilesDir().getPath();
 			String FileAllFileName = FileAllAllFileName + "/" + "xiaoxinair";
 			String filename = FileAllFileName + "/" + "data";
 			File file = new File(filename);
@@ -360,9 +358,12 @@ public class MobileReg extends Activity implements View.OnClickListener,
 				file1.createNewFile();
 				OutputStreamWriter outputStreamWriter = new OutputStreamWriter(
 						new FileOutputStream(file1), "UTF-8");
-				outputStreamWriter.write(userName + "&" + userPassword);
-				outputStreamWriter.flush();
-				outputStreamWriter.close();
+				try {
+					outputStreamWriter.write(userName + "&" + userPassword);
+					outputStreamWriter.flush();
+				} finally {
+					outputStreamWriter.close();
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

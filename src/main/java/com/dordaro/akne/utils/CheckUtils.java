@@ -30,10 +30,11 @@ public class CheckUtils {
 				value2 = new String[s2.length];
 				value2 = s2;
 				int[] i1 = new int[value1.length];
-				int[] i2 = new int[value2.length];
+				int[] i2 = new int[value1.length];
 				for (int i = 0; i < value1.length; i++) {
 					i1[i] = Integer.valueOf(value1[i].trim());
-					i2[i] = Integer.valueOf(value2[i].trim());
+					// A part the old version lacks counts as 0, so 1.0.1 is newer than 1.0.
+					i2[i] = i < value2.length ? Integer.valueOf(value2[i].trim()) : 0;
 					if (i1[i] > i2[i]) {
 						flag = true;
 						break;

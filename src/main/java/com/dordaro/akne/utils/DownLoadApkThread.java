@@ -34,17 +34,20 @@ public class DownLoadApkThread implements Runnable {
 
 	@Override
 	public void run() {
+		HttpURLConnection conn = null;
+		InputStream is = null;
+		OutputStream os = null;
 		try {
 			// 1:实例化一个url
 			URL url = new URL(akpURL);
 			// 2：根据url获取连接
-			HttpURLConnection conn =(HttpURLConnection) url.openConnection();
+			conn =(HttpURLConnection) url.openConnection();
 			// 3:读取连接的数据
 			int sum = 0;
 			int temp;
 			int length = conn.getContentLength(); // 获取文件总长度
 			progressDialog.setMax(length); // 设置文件总长度
-			InputStream is = conn.getInputStream(); // 获取文件输入流
+			is = conn.getInputStream(); // 获取文件输入流
 			File file=null;
 			if (Environment.getExternalStorageState() // 判断SD卡是否挂载
 					.equals(Environment.MEDIA_MOUNTED)) {
@@ -59,7 +62,7 @@ public class DownLoadApkThread implements Runnable {
 			}
 
 			byte[] buffer = new byte[1024]; // 下载文件的缓冲区
-			OutputStream os = new FileOutputStream(file);
+			os = new FileOutputStream(file);
 			while ((temp = is.read(buffer)) != -1) {  // 输入流的遍历
 				os.write(buffer, 0, temp);    			//输出流的写入
 				sum = sum + temp;            			// 获取每次写入的累计和
@@ -81,6 +84,15 @@ public class DownLoadApkThread implements Runnable {
 			handler.sendEmptyMessage(-10);
 		}catch (Exception e) {
 			handler.sendEmptyMessage(-10);
+		} finally {
+			// Also on a failed download, so no stream or connection stays open.
+			try {
+				if (os != null) os.close();
+				if (is != null) is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (conn != null) conn.disconnect();
 		}
 	}
 }

@@ -27,6 +27,7 @@ import com.dordaro.akne.CustomView.UpdateDialog;
 import com.dordaro.akne.R;
 import com.dordaro.akne.TestSupport;
 import com.dordaro.akne.adapter.XinSerManager;
+import com.dordaro.akne.data.Global_Data;
 import com.dordaro.akne.entitys.AppInforBean;
 import com.dordaro.akne.utils.ShareUtils;
 
@@ -267,6 +268,21 @@ public class ApplicationSettingActivityTest {
 		ApplicationSettingActivity a = settings().get();
 		click(a, R.id.SettingLayoutB);
 		toastSoon("当前版本:1.0不需要更新");
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void updateAnswerReadAfterAnotherCheckFoundNoneOnlySaysLatest() throws InterruptedException {
+		Global_Data.updateAble = false;
+		ApplicationSettingActivity a = settings().get();
+		click(a, R.id.SettingLayoutB);
+		// the answer naming a newer version is posted; before the screen reads it, another check clears the flag
+		for (int i = 0; i < 1500 && !Global_Data.updateAble; i++) {
+			Thread.sleep(10);
+		}
+		Thread.sleep(100);
+		Global_Data.updateAble = false;
+		toastSoon("已是最新版本，不需要更新");
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -14,6 +15,10 @@ import android.widget.EditText;
 import com.dordaro.akne.R;
 import com.dordaro.akne.TestSupport;
 import com.dordaro.akne.utils.ShareUtils;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,7 +52,7 @@ public class MobileRegTest {
 	}
 
 	@Test
-	public void registerNewPhoneWithAgreementOpensDeviceList() {
+	public void registerNewPhoneWithAgreementOpensDeviceList() throws IOException {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		String mobile = TestSupport.newMobile();
 		TestSupport.server();
@@ -66,6 +71,10 @@ public class MobileRegTest {
 		type(reg, mobile, "abc123", "abc123");
 		TestSupport.waitFor(reg::isFinishing);
 		assertEquals("恭喜你注册成功", ShadowToast.getTextOfLatestToast());
+		// the account file stays in the app's own storage, not on shared storage
+		String kept = "xiaoxinair/data/xiaoxinlog.lsc";
+		assertFalse(new File(Environment.getExternalStorageDirectory(), kept).exists());
+		assertEquals(mobile + "&abc123", new String(Files.readAllBytes(new File(reg.getFilesDir(), kept).toPath()), "UTF-8"));
 
 		// back on the login screen, which goes on with the stored user
 		login.restart().start().resume();
@@ -101,10 +110,16 @@ public class MobileRegTest {
 		}
 		assertFalse(reg.isFinishing());
 
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
 		MobileReg offline = Robolectric.buildActivity(MobileReg.class).setup().get();
 		type(offline, "13900000000", "abc123", "abc123");
 		assertEquals("请连接网络，否则无法注册", ShadowToast.getTextOfLatestToast());
+		// connected after the screen opened: the next tap goes on to the field checks
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		type(offline, "", "abc123", "abc123");
+		assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());
 	}
 }
