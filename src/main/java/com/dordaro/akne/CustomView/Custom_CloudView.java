@@ -27,7 +27,8 @@ public class Custom_CloudView extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		drawCloud(canvas);
-		postInvalidate();
+		// The next frame is asked for 10 ms on, which paces the animation without holding the UI thread.
+		postInvalidateDelayed(10);
 	}
 
 	/**
@@ -45,12 +46,6 @@ public class Custom_CloudView extends View {
 			y--;
 		} else {
 			y++;
-		}
-		// This sleep runs on the thread calling onDraw and paces the animation.
-		try {
-			Thread.sleep(10);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
 		}
 	}
 

@@ -24,13 +24,8 @@ public class Custom_LightView extends View {
 		super.onDraw(canvas);
 
 		drawLight(canvas);
-		try {
-			Thread.sleep(100);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		
-		postInvalidate();
+		// The next frame is asked for 100 ms on, which paces the blinking without holding the UI thread.
+		postInvalidateDelayed(100);
 	}
 
 	public void drawLight(Canvas canvas) {
