@@ -202,10 +202,10 @@ public class Custom_LineChart2ImageView extends View {
 		originY = height - 40;
 
 		xLineLength = width - originX * 2;
-		// Example: width 450 gives xLineLength 290, division 64, and step (int)257.7 / 40 = 6 by
-		// integer division. So 40 points span 234 px, not 257.
+		// Example: width 450 gives xLineLength 290, division 64, and step (int)257.7 / 40 = 6.425,
+		// so every tenth point falls on a division mark and its time label.
 		xDivisionLength = (int) (xLineLength / 4.5);
-		xLittleDivisionLength = (int) (xLineLength / 4.5 * 4.0) / 40;
+		xLittleDivisionLength = (int) (xLineLength / 4.5 * 4.0) / 40f;
 
 		yLineLength = height - 80;
 		// Example: height 300 gives yLineLength 220 and a tick spacing of 40.

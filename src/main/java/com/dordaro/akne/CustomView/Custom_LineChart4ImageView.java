@@ -43,8 +43,10 @@ public class Custom_LineChart4ImageView extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-		// The width spec is ignored; the view is always measured at twice the screen width.
-		width = Global_ScreenData.getScreen_width()*2;
+		// The width spec is ignored; the view takes the width initData set, else twice the screen width.
+		if (width == 0) {
+			width = Global_ScreenData.getScreen_width()*2;
+		}
 		height = measureHeight(heightMeasureSpec);
 
 		setMeasuredDimension(width, height);
@@ -77,7 +79,7 @@ public class Custom_LineChart4ImageView extends View {
 	/**
 	 * Sets the drawing width from dataCount: 10 gives one screen, and 24, 30 or 60 give screen/10
 	 * per point. Example: a 1080 px screen with 60 gives 108 * 60 = 6480. Other counts leave width
-	 * unchanged. The next onMeasure overwrites it with twice the screen width.
+	 * unchanged. The next onMeasure measures the view at this width.
 	 */
 	public void initData(int[] data, int dataCount) {
 		datas = data;

@@ -108,9 +108,11 @@ public class Custom_LineChartImageView extends View {
 								+ lineLeftX, bottom / 5 * 4 - data[i]
 								* ((line4Y - line1Y) / (float) bottom),
 						5, lineChartPaint);
-			}else if(((data.length-1)==maxDataPosition)){
+			}else if(((data.length-1)==maxDataPosition) && i == data.length - 2){
+				// The last point's dot sits on the line's end, drawn once, in the last pass.
 				canvas.drawCircle(
-						lineRightX, bottom / 5 * 4 - data[data.length - 1]
+						(lineRightX - lineLeftX) / (data.length - 1) * (i + 1)
+								+ lineLeftX, bottom / 5 * 4 - data[data.length - 1]
 								* ((line4Y - line1Y) / (float) bottom),
 						5, lineChartPaint);
 			}

@@ -65,9 +65,9 @@ public class Custom_RotateView_KH extends View {
 		// The gauge starts at pm 35. Under ourOrKH 0 the label argument is ignored; under 1 it
 		// becomes the shown label.
 		if (Global_Data.ourOrKH == 0) {
-			initData2(35, "空气质量1级");
-		} else if (Global_Data.ourOrKH == 1) {
 			initData2(35, "空气质量优");
+		} else if (Global_Data.ourOrKH == 1) {
+			initData2(35, "空气质量1级");
 		}
 	}
 

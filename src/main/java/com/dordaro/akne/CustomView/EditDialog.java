@@ -37,7 +37,7 @@ public class EditDialog extends Dialog implements View.OnClickListener {
 		setContentView(R.layout.edit_name);
 		ConnectivityManager connectivityManager = (ConnectivityManager)context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		 // Network state is read once in onCreate; changes while the dialog is open go unseen.
+		 // Network state is read here and again on confirm, so a connection made meanwhile counts.
 		 mobNetInfoActivity = connectivityManager
 				.getActiveNetworkInfo();
 		TextView sure = (TextView) findViewById(R.id.EditDialogT2);
@@ -73,6 +73,8 @@ public class EditDialog extends Dialog implements View.OnClickListener {
 			String nickName = personNick.getText().toString();
 			// Empty input shows a toast and leaves the dialog open.
 			if(!nickName.equals("")&&nickName!=null){
+				mobNetInfoActivity = ((ConnectivityManager) context
+						.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 				if (mobNetInfoActivity == null
 						|| !mobNetInfoActivity.isAvailable()) {	
 					// 网络不可用

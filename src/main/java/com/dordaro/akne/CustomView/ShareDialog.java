@@ -49,7 +49,7 @@ public class ShareDialog  extends Dialog implements android.view.View.OnClickLis
 	Context context;
 	Handler handler;
 	Bitmap bitmap;
-	String path = "";
+	volatile String path = "";
 	File file;
 	Animation animation;
 	UMSocialService mController;
@@ -523,7 +523,7 @@ public class ShareDialog  extends Dialog implements android.view.View.OnClickLis
 		public void run() {
 			// This polls every 300 ms and ends only once case 1 has replaced path. If that message
 			// never arrives, this thread never ends.
-			while (path == "") {
+			while ("".equals(path)) {
 				try {
 					Thread.sleep(300);
 				} catch (InterruptedException e) {
