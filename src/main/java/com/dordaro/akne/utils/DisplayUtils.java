@@ -10,23 +10,31 @@ import android.view.WindowManager;
  */
 public class DisplayUtils {
     
+    private static WindowManager.LayoutParams lp=null;
+
     private DisplayUtils(){
     }
     /**
-     * Sizes the dialog's own attributes to the display as it is at this call.
      * @param mDialog
      * @param context
      */
     public static void getLayoutParams(Dialog mDialog , Activity context) {
-		if(mDialog!=null&&context!=null){
-			// mDialog就是要设置尺寸的Dialog
-			WindowManager wm = context.getWindowManager();
-			Display display = wm.getDefaultDisplay();
-			WindowManager.LayoutParams lp = mDialog.getWindow().getAttributes();
-			lp.width = display.getWidth(); // 设置宽度
-			lp.height = display.getHeight(); // 设置高度
-			// 将改变应用于Dialog
-			mDialog.getWindow().setAttributes(lp);
-		}
+    	// Each dialog given with its screen is sized on its own attributes, to the display as it is now.
+    	if(lp==null||context!=null){
+    		if(mDialog!=null&&context!=null){
+				// mDialog就是要设置尺寸的Dialog
+				WindowManager wm = context.getWindowManager();
+				Display display = wm.getDefaultDisplay();
+				lp = mDialog.getWindow().getAttributes();
+				lp.width = display.getWidth(); // 设置宽度
+				lp.height = display.getHeight(); // 设置高度
+				// 将改变应用于Dialog
+				mDialog.getWindow().setAttributes(lp);
+			}
+    	}else{
+    		if(mDialog!=null){
+				mDialog.getWindow().setAttributes(lp);
+			}
+    	}
     }
 }
