@@ -19,7 +19,8 @@ public class DisplayUtils {
      * @param context
      */
     public static void getLayoutParams(Dialog mDialog , Activity context) {
-    	if(lp==null){
+    	// Each dialog given with its screen is sized on its own attributes, to the display as it is now.
+    	if(lp==null||context!=null){
     		if(mDialog!=null&&context!=null){
 				// mDialog就是要设置尺寸的Dialog
 				WindowManager wm = context.getWindowManager();
