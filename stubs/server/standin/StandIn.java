@@ -67,6 +67,13 @@ public final class StandIn {
 		}
 	}
 
+	/** Takes every home from the user: gethome_structdata then answers Ok with an empty home list. */
+	public void dropHomes(String userid) {
+		synchronized (st) {
+			st.users.get(userid).homes.clear();
+		}
+	}
+
 	/** The user's default (first) home id. */
 	public String homeId(String userid) {
 		synchronized (st) {

@@ -125,8 +125,8 @@ public class AddDevicesActivity_QK extends Activity implements OnClickListener,F
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.adddevice_qk);
-		// homeId comes from the first home and stays null when homes is null.
-		if (AppInforBean.homes!=null) {
+		// homeId comes from the first home and stays null when homes is null or empty.
+		if (AppInforBean.homes!=null && AppInforBean.homes.size()>0) {
 			homeId = AppInforBean.homes.get(0).homeid;
 		}
 		activity = this;
@@ -643,7 +643,7 @@ public class AddDevicesActivity_QK extends Activity implements OnClickListener,F
 								regIs = "0";
 							}
 						}
-						if (AppInforBean.homes != null) {
+						if (AppInforBean.homes != null && AppInforBean.homes.size() > 0) {
 								if (ipSetCheckBox.isChecked()) {
 									ip_string = ipEditText.getText().toString();
 								}else{
@@ -946,7 +946,7 @@ public class AddDevicesActivity_QK extends Activity implements OnClickListener,F
 								regIs = "0";
 							}
 						}
-						if (AppInforBean.homes != null) {
+						if (AppInforBean.homes != null && AppInforBean.homes.size() > 0) {
 								if(!ipSetCheckBox.isChecked()){
 									ip_string = "1.1.1.1";
 								}else{

@@ -54,9 +54,9 @@ public class AddNetworkDevicesActivity extends Activity implements OnClickListen
 
 		activity = this;
 
-		// The first home is the target for binding. If homes is null, home stays null and Next
-		// does nothing after validation.
-		if (AppInforBean.homes != null)
+		// The first home is the target for binding. If homes is null or empty, home stays null and
+		// Next does nothing after validation.
+		if (AppInforBean.homes != null && AppInforBean.homes.size() > 0)
 			home = AppInforBean.homes.get(0);
 
 		deviceId = (EditText) findViewById(R.id.addNetworkDevicesSNEditText);
@@ -126,12 +126,11 @@ public class AddNetworkDevicesActivity extends Activity implements OnClickListen
 				break;
 			case R.id.addNetworkDevicesNextTextView:
 				if (checkInput()) {
-					if (AppInforBean.homes != null) {
+					if (home != null) {
 						boolean flag = false;
 
-						// This reads the raw field text, not the trimmed deviceIdS, and compares
-						// it to each device's sn.
-						String sn = deviceId.getText().toString();
+						// The trimmed serial, as it is sent, is compared to each device's sn.
+						String sn = deviceIdS;
 
 						List<Device> devices = AppInforBean.homes
 								.get(0).xiaoxins;
@@ -315,6 +314,7 @@ public class AddNetworkDevicesActivity extends Activity implements OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		newnewDialog.dismiss();
 	}
 
 	private void clearMemory() {

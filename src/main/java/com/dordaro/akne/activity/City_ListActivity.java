@@ -135,7 +135,8 @@ public class City_ListActivity extends Activity implements View.OnClickListener 
 			break;
 		case R.id.citylistSearchTextView:
 			if(!citylistSearchEditText.getText().toString().equals("")){
-				searchResultList.clear();
+				// A new list, so the one on screen (perhaps the last results) stays as it is.
+				searchResultList=new ArrayList<HashMap<String, String>>();
 				for(int i=0;i<cityList.size();i++){
 					// This is a plain substring match on area_name, and every entry must carry
 					// area_name or this line throws.

@@ -88,9 +88,10 @@ public class City_ManagerActivity extends Activity implements View.OnClickListen
 							initListView();
 							DialogUtils.dissmissDialog(City_ManagerActivity.this, newnewDialog);
 						}else{
-							// Any ret other than "Ok" empties the first home's city list, so the
-							// screen shows no cities rather than old ones.
+							// Any ret other than "Ok" empties the first home's city list and the
+							// saved order, so the screen shows no cities rather than old ones.
 							AppInforBean.homes.get(0).citys.clear();
+							Global_Data.myCitySortList.clear();
 							initListView();
 							DialogUtils.dissmissDialog(City_ManagerActivity.this, newnewDialog);
 						}
@@ -257,19 +258,22 @@ public class City_ManagerActivity extends Activity implements View.OnClickListen
 	 */
 	public void resetList() {
 		// Each name maps to the last city of the first home with that name, and all weather and
-		// sort fields are copied from it. When the first home has no cities, nothing is added, so
-		// the sort list ends up empty.
+		// sort fields are copied from it. A name that no city of the first home has (a city
+		// unbound elsewhere) keeps only its name: it takes no other city's id, and the sort list
+		// stays as long as arrayList.
 		Global_Data.myCitySortList.clear();
 		for (int j = 0; j < arrayList.size(); j++) {
 			HashMap<String, String> map = new HashMap<String, String>();
-			int location = 0;
+			int location = -1;
 			for (int i = 0; i < AppInforBean.homes.get(0).citys.size(); i++) {
 				if (arrayList.get(j).equals(
 						AppInforBean.homes.get(0).citys.get(i).area_name)) {
 					location = i;
 				}
 			}
-			if (AppInforBean.homes.get(0).citys.size() > 0) {
+			if (location < 0) {
+				map.put("area_name", arrayList.get(j));
+			} else {
 				map.put("aqi_us", AppInforBean.homes.get(0).citys.get(location).aqi_us);
 				map.put("area_id", AppInforBean.homes.get(0).citys.get(location).area_id);
 				map.put("area_name", AppInforBean.homes.get(0).citys.get(location).area_name);
@@ -281,8 +285,8 @@ public class City_ManagerActivity extends Activity implements View.OnClickListen
 				map.put("weather", AppInforBean.homes.get(0).citys.get(location).weather);
 				map.put("weather_level", AppInforBean.homes.get(0).citys.get(location).weather_level);
 				map.put("wind_info", AppInforBean.homes.get(0).citys.get(location).wind_info);
-				Global_Data.myCitySortList.add(map);
 			}
+			Global_Data.myCitySortList.add(map);
 		}
 		for (int i = 0; i < Global_Data.myCitySortList.size(); i++) {
 		}

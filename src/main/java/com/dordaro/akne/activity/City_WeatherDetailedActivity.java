@@ -240,12 +240,18 @@ public class City_WeatherDetailedActivity extends Activity implements
 		cityNameTextView.setText(citys.get(position).area_name);
 		bigPM25TextView.setText(citys.get(position).aqi);
 
-		float cityPmF = Float.parseFloat(citys.get(position).pm25_cn);
+		// As with the values below, a null or empty PM2.5 value is not parsed: the big number keeps
+		// the aqi, and the small number, the band and the advice stay as they were.
+		boolean cityPmKnown = citys.get(position).pm25_cn != null
+				&& !citys.get(position).pm25_cn.equals("");
+		float cityPmF = cityPmKnown ? Float.parseFloat(citys.get(position).pm25_cn) : 0;
 		int cityPmI = (int) cityPmF;
-		bigPM25TextView.setText(new StringBuilder(String.valueOf(cityPmI))
-				.toString());
-		littlePM25TextView.setText(new StringBuilder(String.valueOf(cityPmI))
-				.toString());
+		if (cityPmKnown) {
+			bigPM25TextView.setText(new StringBuilder(String.valueOf(cityPmI))
+					.toString());
+			littlePM25TextView.setText(new StringBuilder(String.valueOf(cityPmI))
+					.toString());
+		}
 
 		// A null or empty value leaves the view's previous text in place. Decimals are dropped
 		// toward zero, so "12.8" shows as 12.
@@ -278,7 +284,9 @@ public class City_WeatherDetailedActivity extends Activity implements
 		// The bands compare the truncated integer, so 35.9 becomes 35 and still counts as 优, while
 		// 36.0 becomes 36 and falls into 良. The last two bands share one colour and differ only in
 		// background.
-		if (cityPmI <= 35) {
+		if (!cityPmKnown) {
+			// no PM2.5 value to judge
+		} else if (cityPmI <= 35) {
 			airJudgeTextView.setText("空气质量优");
 			airJudgeTextView.setBackgroundResource(R.drawable.air_bg_1_round);
 			pm25ColorView.setBackgroundColor(Color.parseColor("#0099FF"));

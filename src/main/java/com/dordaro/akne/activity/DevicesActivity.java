@@ -821,11 +821,14 @@ public class DevicesActivity extends Activity implements View.OnClickListener,
 					{
 						AppInforBean.homes = h;
 
-						Intent intent = new Intent("com.justel.serviceNotyfication");
-						intent.putExtra("userid", userid);
-						// Only the first home is used, and get(0) needs a non-empty list here.
-						intent.putExtra("homeid", AppInforBean.homes.get(0).homeid);
-						activity.sendBroadcast(intent);
+						// Only the first home is used; a user without any home has none to send.
+						if (h.size() != 0)
+						{
+							Intent intent = new Intent("com.justel.serviceNotyfication");
+							intent.putExtra("userid", userid);
+							intent.putExtra("homeid", AppInforBean.homes.get(0).homeid);
+							activity.sendBroadcast(intent);
+						}
 					}
 					// Only the first home's devices are loaded and requested.
 					if (AppInforBean.homes.size() != 0)
@@ -868,9 +871,9 @@ public class DevicesActivity extends Activity implements View.OnClickListener,
 				{
 
 					AppInforBean.homes = XinSerManager.getHomeFromJson(activity, json.getJSONArray("home"));
-					if (AppInforBean.homes != null)
+					// A user without any home has nothing to request.
+					if (AppInforBean.homes != null && AppInforBean.homes.size() != 0)
 					{
-						// get(0) needs at least one home in a non-null list.
 						home = AppInforBean.homes.get(0);
 						devices = home.xiaoxins;
 						requestlist();

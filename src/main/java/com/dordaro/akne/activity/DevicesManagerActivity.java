@@ -173,7 +173,9 @@ public class DevicesManagerActivity extends Activity implements OnClickListener
 					}
 				});
 				
-				return super.getView(position, view, parent);
+				// The row is returned as built: ArrayAdapter's getView would put the whole name,
+				// separator suffix included, back into the name view.
+				return view;
 			}
 
 		};

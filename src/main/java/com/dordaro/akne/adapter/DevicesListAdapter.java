@@ -690,14 +690,15 @@ public boolean onLongClick(View v) {
 				tempString = "0";
 			}
 			holder.cityTempTextView.setText(tempString+"℃");
-			// An empty pm25_cn leaves the number from a recycled view. The parse below has no
-			// empty guard, so pm25_cn must be numeric by then.
+			// An empty pm25_cn leaves the number and the band from a recycled view.
 			if(!citys.get(position - devices.size()).pm25_cn.equals("")){
 				holder.cityAirIndexTextView.setText((int)Float.parseFloat(citys.get(position - devices.size()).pm25_cn)+"");
 			}
 			// The bands are ≤35, ≤75, ≤115, ≤150, ≤250 and above 250. For example, 80 falls in the
 			// third band.
-			if(Float.parseFloat(citys.get(position - devices.size()).pm25_cn)<=35){
+			if(citys.get(position - devices.size()).pm25_cn.equals("")){
+				// no value to judge
+			}else if(Float.parseFloat(citys.get(position - devices.size()).pm25_cn)<=35){
 				holder.cityAirIndexJudgeTextView.setText((String)context.getResources().getText(R.string.air_quality_optimal));
 				holder.cityAirIndexJudgeTextView.setBackgroundResource(R.drawable.air_bg_1_round);
 			}else if(Float.parseFloat(citys.get(position - devices.size()).pm25_cn)<=75){

@@ -54,6 +54,7 @@ public class NearFieldConnectionMatchUtils {
 					if(mResult.length==2){
 						if(mResult[0].equals("ip")){
 								mIPAddress=mResult[1];
+								mDS.close();
 								mDS=null;	// 重置为空
 								mDP=null;	// 重置为空
 								break;
@@ -62,11 +63,21 @@ public class NearFieldConnectionMatchUtils {
 				}
 			} catch (SocketException e1) {
 				e1.printStackTrace();
+				// A send that fails (e.g. no network) uses up a try as a timeout does.
+				mSendBroadCastNum--;
+				if(mSendBroadCastNum==0){
+					if(mDS!=null){
+						mDS.close();
+					}
+					mDS=null;	// 重置为空
+					mDP=null;	// 重置为空
+				}
 			} catch (UnknownHostException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				mSendBroadCastNum--;
 				if(mSendBroadCastNum==0){
+					mDS.close();
 					mDS=null;	// 重置为空
 					mDP=null;	// 重置为空
 					break;

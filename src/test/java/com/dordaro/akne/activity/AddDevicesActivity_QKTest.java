@@ -197,6 +197,17 @@ public class AddDevicesActivity_QKTest {
 	}
 
 	@Test
+	public void userWithoutHomeOpensTheScreen() {
+		String userId = TestSupport.login();
+		TestSupport.server().dropHomes(userId);
+		TestSupport.loadHomes(userId);
+		onWifi(23);
+		ShareUtils.setRemeberWifiPassword(RuntimeEnvironment.getApplication(), SSID, "secret88");
+		AddDevicesActivity_QK qk = Robolectric.buildActivity(AddDevicesActivity_QK.class).setup().get();
+		assertEquals(SSID, ((TextView) qk.findViewById(R.id.addDevices_qk_input_ssid)).getText().toString());
+	}
+
+	@Test
 	public void refusesWithoutWifiAndWithoutAProperSn() {
 		TestSupport.loadHomes(TestSupport.login());
 		AddDevicesActivity_QK offline = Robolectric.buildActivity(AddDevicesActivity_QK.class).setup().get();

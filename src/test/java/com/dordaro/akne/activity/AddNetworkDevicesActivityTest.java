@@ -91,6 +91,16 @@ public class AddNetworkDevicesActivityTest {
 	}
 
 	@Test
+	public void userWithoutHomeOpensTheScreenWhereNextSendsNothing() {
+		String userId = TestSupport.login();
+		TestSupport.server().dropHomes(userId);
+		TestSupport.loadHomes(userId);
+		AddNetworkDevicesActivity nw = screen();
+		next(nw, newSn(), "客厅");
+		assertFalse(nw.isFinishing());
+	}
+
+	@Test
 	public void refusesBadInputAndClosesForAListedDevice() {
 		String userId = TestSupport.login();
 		String sn = newSn();

@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.dordaro.akne.R;
 import com.dordaro.akne.TestSupport;
+import com.dordaro.akne.adapter.DevicesListAdapter;
 import com.dordaro.akne.adapter.XinSerManager;
+import com.dordaro.akne.entitys.AppInforBean;
 import com.dordaro.akne.utils.ShareUtils;
 
 import org.junit.After;
@@ -67,6 +69,21 @@ public class City_DevicesListRowsTest {
 		controller.pause().resume();
 		TestSupport.waitFor(() -> list(devices).getChildCount() == 3);
 		assertEquals("沈阳", text(list(devices).getChildAt(1), R.id.devicesItemCityName));
+	}
+
+	@Test
+	public void cityRowWithoutPm25IsDrawnWithItsWeather() {
+		TestSupport.reset();
+		TestSupport.bindCity(TestSupport.login(), "101070101"); // 沈阳
+		ActivityController<DevicesActivity> controller = Robolectric.buildActivity(DevicesActivity.class).setup();
+		DevicesActivityTest.opened.add(controller);
+		DevicesActivity devices = controller.get();
+		TestSupport.waitFor(() -> list(devices) != null && list(devices).getChildCount() == 2);
+
+		AppInforBean.homes.get(0).citys.get(0).pm25_cn = ""; // as an answer without the value gives it
+		View shenyang = new DevicesListAdapter(devices).getView(0, null, list(devices));
+		assertEquals("沈阳", text(shenyang, R.id.devicesItemCityName));
+		assertEquals("0℃", text(shenyang, R.id.devicesItemCityTemp));
 	}
 
 	private static ListView list(DevicesActivity devices) {

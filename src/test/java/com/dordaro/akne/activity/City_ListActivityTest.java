@@ -39,6 +39,10 @@ public class City_ListActivityTest {
 		cityList.findViewById(R.id.citylistSearchTextView).performClick();
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("南京", name(list, 1));
+		((EditText) cityList.findViewById(R.id.citylistSearchEditText)).setText("伦敦");
+		cityList.findViewById(R.id.citylistSearchTextView).performClick();
+		assertEquals("未搜索到城市", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, list.getAdapter().getCount());
 
 		shadowOf(list).populateItems();
 		shadowOf(list).performItemClick(1);

@@ -11,8 +11,10 @@ import android.widget.ListAdapter;
 
 import com.dordaro.akne.R;
 import com.dordaro.akne.TestSupport;
+import com.dordaro.akne.adapter.XinSerManager;
 import com.dordaro.akne.data.Global_Data;
 import com.dordaro.akne.entitys.AppInforBean;
+import com.dordaro.akne.entitys.City;
 import com.dordaro.akne.utils.ShareUtils;
 import com.mobeta.android.dslv.DragSortListView;
 
@@ -89,6 +91,35 @@ public class City_ManagerActivityTest {
 		TestSupport.waitFor(() -> list.getAdapter() != null);
 		assertEquals(0, list.getAdapter().getCount());
 		assertTrue(AppInforBean.homes.get(0).citys.isEmpty());
+	}
+
+	@Test
+	public void aSavedCityUnboundElsewhereTakesNoOtherCitysId() {
+		String uid = TestSupport.login();
+		TestSupport.loadHomes(uid);
+		TestSupport.bindCity(uid, "101010100"); // 北京
+		TestSupport.bindCity(uid, "101020100"); // 上海
+		City_ManagerActivity first = Robolectric.buildActivity(City_ManagerActivity.class).setup().get();
+		TestSupport.waitFor(() -> names(first.findViewById(R.id.cityManagerListView)).size() == 2);
+		first.findViewById(R.id.cityManagerBackImage).performClick(); // saves the order
+		boolean[] done = {false}; // elsewhere, 北京 is unbound and two cities are bound
+		XinSerManager.unbinduser_area(null, uid, "101010100", json -> done[0] = true);
+		TestSupport.waitFor(() -> done[0]);
+		TestSupport.bindCity(uid, "101030100"); // 天津
+		TestSupport.bindCity(uid, "101040100"); // 重庆
+
+		City_ManagerActivity manager = Robolectric.buildActivity(City_ManagerActivity.class).setup().get();
+		DragSortListView list = manager.findViewById(R.id.cityManagerListView);
+		TestSupport.waitFor(() -> names(list).size() == 4 && list.getChildCount() == 4);
+		assertEquals(Arrays.asList("北京", "上海", "天津", "重庆"), names(list));
+		List<City> before = AppInforBean.homes.get(0).citys;
+		list.getChildAt(0).findViewById(R.id.cityManager_item_deleteImageView).performClick();
+		list.getChildAt(0).findViewById(R.id.cityManager_item_deteleTextView).performClick();
+		TestSupport.waitFor(() -> AppInforBean.homes.get(0).citys != before);
+		List<String> bound = new ArrayList<String>();
+		AppInforBean.homes.get(0).citys.forEach(c -> bound.add(c.area_name));
+		assertEquals(Arrays.asList("上海", "天津", "重庆"), bound);
+		assertEquals(bound, names(list));
 	}
 
 	private static List<String> names(DragSortListView list) {

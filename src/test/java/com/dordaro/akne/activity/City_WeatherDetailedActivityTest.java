@@ -61,6 +61,13 @@ public class City_WeatherDetailedActivityTest {
 	}
 
 	@Test
+	public void detailOfACityWithoutPm25ShowsItsWeather() {
+		City_WeatherDetailedActivity detail = open(TestSupport.login(), "1", "", "晴");
+		assertEquals("北京", text(detail, R.id.cityWeatherDetailedTitleTextView));
+		assertEquals("1℃", text(detail, R.id.cityWeatherDetailedTempTextView));
+	}
+
+	@Test
 	public void detailRulesForAirBandAndWeatherIcon() {
 		String uid = TestSupport.login();
 		String[][] cases = { // held PM2.5 and weather (the refresh fails: unknown area), band, icon

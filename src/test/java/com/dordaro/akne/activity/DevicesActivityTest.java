@@ -153,6 +153,21 @@ public class DevicesActivityTest {
 	}
 
 	@Test
+	public void userWithoutHomeSeesOnlyTheAddRowOnLoadAndRefresh() {
+		TestSupport.server().dropHomes(TestSupport.login());
+		DevicesActivity a = open(1);
+		TestSupport.waitFor(() -> AppInforBean.homes != null);
+		assertTrue(AppInforBean.homes.isEmpty());
+
+		List<?> before = AppInforBean.homes;
+		pull(a);
+
+		TestSupport.waitFor(() -> AppInforBean.homes != before);
+		assertTrue(AppInforBean.homes.isEmpty());
+		assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.devicesItemAddLayout).getVisibility());
+	}
+
+	@Test
 	public void unknownUserShowsLoadFailureAndServerMessageOnRefresh() {
 		ShareUtils.setUserId(RuntimeEnvironment.getApplication(), "1");
 		DevicesActivity a = open(1);
