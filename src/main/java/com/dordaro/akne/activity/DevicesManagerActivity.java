@@ -140,7 +140,7 @@ public class DevicesManagerActivity extends Activity implements OnClickListener
 	 */
 	public void initListView()
 	{
-		if (AppInforBean.homes != null)
+		if (AppInforBean.homes != null && AppInforBean.homes.size() > 0)
 		{
 			for (int i = 0; i < AppInforBean.homes.get(0).xiaoxins.size(); i++)
 			{
@@ -215,7 +215,7 @@ public class DevicesManagerActivity extends Activity implements OnClickListener
 
 	public void sort()
 	{
-		if (AppInforBean.homes != null)
+		if (AppInforBean.homes != null && AppInforBean.homes.size() > 0)
 		{
 			int[] sort = new int[AppInforBean.homes.get(0).xiaoxins.size()];
 			for (int i = 0; i < AppInforBean.homes.get(0).xiaoxins.size(); i++)

@@ -78,6 +78,17 @@ public class DevicesManagerActivityTest {
 	}
 
 	@Test
+	public void userWithoutHomeSeesAnEmptyListAndLeaves() {
+		String userId = TestSupport.login();
+		TestSupport.server().dropHomes(userId);
+		TestSupport.loadHomes(userId);
+		DevicesManagerActivity manager = Robolectric.buildActivity(DevicesManagerActivity.class).setup().get();
+		assertEquals(0, ((ListView) manager.findViewById(R.id.devicesManagerListView)).getAdapter().getCount());
+		manager.findViewById(R.id.devicesManagerBackImage).performClick();
+		assertTrue(manager.isFinishing());
+	}
+
+	@Test
 	public void rowIconShowsTheDevicesSnAsQrCode() throws Exception {
 		String sn = newSn();
 		userWith(sn);
