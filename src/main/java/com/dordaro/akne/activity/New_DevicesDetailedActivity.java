@@ -81,6 +81,7 @@ public class New_DevicesDetailedActivity extends Activity implements View.OnClic
 
     // 是否继续轮询设备状态
     boolean isRun = true;
+    int pollLoop = 0; // the number of the newest poll loop; an older loop ends when it sees a newer one
     public boolean xiaoXin_exisit = true;
     boolean canClick = true;
     int timingCount = 0;
@@ -140,16 +141,18 @@ public class New_DevicesDetailedActivity extends Activity implements View.OnClic
                     initView2();
                     break;
                 case 2://接收消息后关于界面的修改
+                    final int loop = ++pollLoop;
                     new Thread(new Runnable() {// 不停刷新的线程，注意，当退出此页面后，应当停掉
 
                         @Override
                         public void run() {
                             // This loop polls the device about once a second for as long as isRun
                             // stays true. onStop and onDestroy clear isRun, and onResume sets it
-                            // again and sends message 2, which starts a new loop. The check
-                            // happens only at the top of each pass, so a request already sent can
-                            // still call back after the page has stopped.
-                            while (isRun) {
+                            // again and sends message 2, which starts a new loop; an older loop
+                            // still asleep then ends. The check happens only at the top of each
+                            // pass, so a request already sent can still call back after the page
+                            // has stopped.
+                            while (isRun && loop == pollLoop) {
                                 XinSerManager.checkxiaoxin_exist(activity,
                                         AppInforBean.homes.get(0).xiaoxins.get(position).bind_user_id,
                                         AppInforBean.homes.get(0).xiaoxins.get(position).sn,
@@ -313,6 +316,7 @@ public class New_DevicesDetailedActivity extends Activity implements View.OnClic
                                                                     String sleep = jsonObject.getString("d_sleep");
                                                                     int d_sleep = Integer.valueOf(sleep);
                                                                     if (flagSleep) {
+                                                                        New_DevicesDetailedActivity.this.sleep = d_sleep != 0;
                                                                         if (d_sleep == 0) {
                                                                             imageView5.setImageResource(R.drawable.v01);
                                                                         } else {
@@ -323,6 +327,7 @@ public class New_DevicesDetailedActivity extends Activity implements View.OnClic
                                                                     String virus = jsonObject.getString("d_virus");
                                                                     int d_virus = Integer.valueOf(virus);
                                                                     if (flagVirus) {
+                                                                        flagUV = d_virus != 0;
                                                                         if (d_virus == 0) {
                                                                             imageView4.setImageResource(R.drawable.fulizi01);
                                                                         } else {
@@ -713,8 +718,8 @@ public class New_DevicesDetailedActivity extends Activity implements View.OnClic
                         flagZn1 = false;
                         flagZn11 = false;
                         // znHitNum is shared by all three mode buttons. Only the tap that raises
-                        // it to 1 starts the hold timer. Taps made while the hold runs do not
-                        // extend it.
+                        // it to 1 starts the hold timer, and its end frees all three. Taps made
+                        // while the hold runs do not extend it.
                         znHitNum++;
                         new Thread(new Runnable() {
 
@@ -744,7 +749,7 @@ public class New_DevicesDetailedActivity extends Activity implements View.OnClic
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
-                                    flagZn1 = true;
+                                    flagZn1 = flagZn2 = flagZn3 = true;
                                     znHitNum = 0;
 
 
@@ -808,7 +813,7 @@ public class New_DevicesDetailedActivity extends Activity implements View.OnClic
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
-                                    flagZn2 = true;
+                                    flagZn1 = flagZn2 = flagZn3 = true;
                                     znHitNum = 0;
 
 
@@ -863,7 +868,7 @@ public class New_DevicesDetailedActivity extends Activity implements View.OnClic
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
-                                    flagZn3 = true;
+                                    flagZn1 = flagZn2 = flagZn3 = true;
                                     znHitNum = 0;
                                 }
                             }).start();
@@ -924,9 +929,8 @@ public class New_DevicesDetailedActivity extends Activity implements View.OnClic
                                 }
                             }).start();
                         }
-                        // flagUV is the only source of the value sent. The poll redraws imageView4
-                        // from d_virus but never updates flagUV, so a tap toggles from the last
-                        // local value.
+                        // flagUV is the only source of the value sent. The poll sets it from d_virus
+                        // outside the 3 second hold, so a tap toggles from the device's state.
                         flagUV = !flagUV;
                         if (flagUV) {
 
@@ -983,8 +987,8 @@ public class New_DevicesDetailedActivity extends Activity implements View.OnClic
                             }).start();
                         }
 
-                        // Like flagUV, sleep holds only the local state, and a tap flips it.
-                        // Polled d_sleep changes imageView5 but not this field.
+                        // Like flagUV, sleep follows the polled d_sleep outside the hold, and a tap
+                        // flips it.
                         sleep = !sleep;
                         if (sleep) {
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -74,6 +75,37 @@ public class New_DevicesDetailedActivityTest {
 		assertEquals("cn.abel.action.broadcast_regetdata",
 				shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
 		assertFalse(a.isFinishing());
+	}
+
+	/** UV and sleep taps switch from the state the poll reports (on elsewhere: the tap turns it off). */
+	@Test
+	public void uvAndSleepTapsSwitchTheReportedState() {
+		String sn = sn(1);
+		New_DevicesDetailedActivity a = screen(sn);
+		remote("virus", sn, "1");
+		remote("sleep", sn, "1");
+		shows(a.findViewById(R.id.new_Image4), R.drawable.fulizi02);
+		shows(a.findViewById(R.id.new_Image5), R.drawable.v02);
+		tap(a.findViewById(R.id.new_Image4));
+		waitState(sn, "d_virus", "0");
+		tap(a.findViewById(R.id.new_Image5));
+		waitState(sn, "d_sleep", "0");
+	}
+
+	/** Manual, then auto within the 3 s hold: once the hold ends, the poll draws the mode set elsewhere. */
+	@Test
+	public void modeHoldEndsForEveryModeButton() {
+		String sn = sn(1);
+		New_DevicesDetailedActivity a = screen(sn);
+		tap(a.findViewById(R.id.new_Image1));
+		tap(a.findViewById(R.id.new_Image2));
+		waitState(sn, "d_zn", "1");
+		remote("zn", sn, "2");
+		shows(a.findViewById(R.id.new_Image3), R.drawable.shuimian02);
+	}
+
+	private static void shows(ImageView v, int drawable) {
+		TestSupport.waitFor(() -> shadowOf(v.getDrawable()).getCreatedFromResId() == drawable);
 	}
 
 	/** Above the dial's centre: the PM chart once the device is known; below it: a speed for the PM (121: 2). */
