@@ -859,7 +859,8 @@ public class New_DevicesDetailedActivity_KH extends Activity implements View.OnC
 
 
 		if (AppInforBean.homes == null || AppInforBean.homes.size() == 0
-				|| AppInforBean.homes.get(0).xiaoxins.size() == 0 || position <= -1) {
+				|| AppInforBean.homes.get(0).xiaoxins.size() == 0 || position <= -1
+				|| position >= AppInforBean.homes.get(0).xiaoxins.size()) {
 			activity.finish();
 			return;
 		} else {
@@ -1205,7 +1206,7 @@ public class New_DevicesDetailedActivity_KH extends Activity implements View.OnC
 									String statusValue = response.getString("status");
 									int pm25Value = response.getInt("pm25");
 									String  beatString0 = response.getString("pm25percent");
-									String beatString[] = beatString0.split(".");
+									String beatString[] = beatString0.split("\\.");
 
 									if (pm25Value != 0) {
 										oldD = pm25Value;
@@ -1251,7 +1252,7 @@ public class New_DevicesDetailedActivity_KH extends Activity implements View.OnC
 									if (beatString.length==1) {
 										resultBeatString=beatString[0];
 									}else if (beatString.length>1) {
-										resultBeatString = beatString[0]+"."+beatString[1].indexOf(0)+"%";
+										resultBeatString = beatString[0]+"."+beatString[1].charAt(0)+"%";
 									}else if (beatString.length==0) {
 										if (beatString0.length()>4) {
 											resultBeatString = beatString0.substring(0, 4)+"%";

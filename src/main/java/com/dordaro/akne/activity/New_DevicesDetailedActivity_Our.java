@@ -116,9 +116,11 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 			this.position = Global_Data.currentPosition;
 		}
 
-		if (AppInforBean.homes == null || AppInforBean.homes.size() ==0 || AppInforBean.homes.get(0).xiaoxins.size() == 0|| this.position <= -1) {
+		if (AppInforBean.homes == null || AppInforBean.homes.size() ==0 || AppInforBean.homes.get(0).xiaoxins.size() == 0|| this.position <= -1
+				|| this.position >= AppInforBean.homes.get(0).xiaoxins.size()) {
 			activity.finish();
 			this.manager.finishAllActivity();
+			return;
 		}else {
 			this.devices = AppInforBean.homes.get(0).xiaoxins;
 		}
@@ -2817,6 +2819,7 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 		this.isRun = false;
 		this.activity.stopService(startIntent);
 		this.activity.unregisterReceiver(this.cmdReceiver);
+		this.activity.unregisterReceiver(this.socketReceiver);
 		if (workThread !=null) {
 			this.workFlag = false;
 			workThread = null;
@@ -2829,8 +2832,9 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 		super.onDestroy();
 		Global_Data.dataMonth = null;
 		Global_Data.dailyLogList = null;
-		this.activity.unregisterReceiver(this.socketReceiver);
-		this.rotateView.recycleBitmap();
+		if (this.rotateView != null) { // null when onCreate closed the screen at once
+			this.rotateView.recycleBitmap();
+		}
 	}
 
 	@Override
@@ -2888,7 +2892,7 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 							String dStatus = response.getString("status");
 							int pm25 = response.getInt("pm25");
 							String beatString0 = response.getString("pm25percent");
-							String[] beatString = beatString0.split(".");
+							String[] beatString = beatString0.split("\\.");
 
 							if (pm25 != 0) {
 								New_DevicesDetailedActivity_Our.this.oldD = pm25;
@@ -2947,7 +2951,7 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 							if (beatString.length == 1) {
 								resultBeatString = beatString[0];
 							}else if (beatString.length>1) {
-								resultBeatString = beatString[0] + "." + beatString[1].indexOf(0) +"%";
+								resultBeatString = beatString[0] + "." + beatString[1].charAt(0) +"%";
 							}else if (beatString.length == 0) {
 								if (beatString0.length() > 4) {
 									resultBeatString = beatString0.substring(0, 4) + "%";

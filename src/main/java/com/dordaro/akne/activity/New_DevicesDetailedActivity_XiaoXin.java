@@ -210,9 +210,11 @@ public class New_DevicesDetailedActivity_XiaoXin extends Activity implements
 		isSocket = intent.getBooleanExtra("isSocket", false);
 
 		// Only the first home is used. Position -1 is the default when the extra is missing, and
-		// any negative value closes the screen.
-		if (AppInforBean.homes==null || AppInforBean.homes.size()==0 || AppInforBean.homes.get(0).xiaoxins.size()==0 || position<=-1) {
+		// any negative value, or one past the end of the list, closes the screen.
+		if (AppInforBean.homes==null || AppInforBean.homes.size()==0 || AppInforBean.homes.get(0).xiaoxins.size()==0 || position<=-1
+				|| position >= AppInforBean.homes.get(0).xiaoxins.size()) {
 			activity.finish();
+			return;
 		}else {
 			device = AppInforBean.homes.get(0).xiaoxins.get(position);
 		}
@@ -341,14 +343,13 @@ public class New_DevicesDetailedActivity_XiaoXin extends Activity implements
 
 				pa = (float) (pa * 0.000746);
 
-				// device.pa keeps the scaled value, so running this method again on the same
-				// device (handler message 1) scales the scaled number a second time.
-				device.pa = String.valueOf(pa);
+				// device.pa keeps the reading itself; only the label shows the scaled value.
+				String paText = String.valueOf(pa);
 
-				if (device.pa.length() >= 5) {
-					paTextView.setText(device.pa.subSequence(0, 5));
+				if (paText.length() >= 5) {
+					paTextView.setText(paText.subSequence(0, 5));
 				} else {
-					paTextView.setText(device.pa);
+					paTextView.setText(paText);
 				}
 			}
 		}
@@ -789,7 +790,7 @@ public class New_DevicesDetailedActivity_XiaoXin extends Activity implements
 		Global_Data.serviceUseful = true;
 
 		IntentFilter filter = new IntentFilter("com.justel.serviceDetail");
-		// Paired with the unregister in onPause.
+		// Both receivers are paired with the unregisters in onPause.
 		activity.registerReceiver(cmdReceiver, filter);
 
 		IntentFilter filter1 = new IntentFilter("com.socket.serviceDetail");
@@ -829,8 +830,6 @@ public class New_DevicesDetailedActivity_XiaoXin extends Activity implements
 
 		Global_Data.powerSocketflag = false;
 		Global_Data.detailSocketflag = false;
-
-		activity.unregisterReceiver(socketReceiver);
 	}
 
 	@Override
@@ -846,6 +845,7 @@ public class New_DevicesDetailedActivity_XiaoXin extends Activity implements
 		}
 
 		activity.unregisterReceiver(cmdReceiver);
+		activity.unregisterReceiver(socketReceiver);
 
 		super.onPause();
 	}
@@ -879,10 +879,8 @@ public class New_DevicesDetailedActivity_XiaoXin extends Activity implements
 									
 									int pm25 = beatPsertenJsonO.getInt("pm25");
 									
-									custom_RotateView_XiaoXin.initData2(oldD);
-									
 									String beatPercentString = beatPsertenJsonO.getString("pm25percent");
-									String[] beatPercentSubstring = beatPercentString.split(".");
+									String[] beatPercentSubstring = beatPercentString.split("\\.");
 									
 									// A PM2.5 of 0 is treated as no reading, and the previous
 									// value stays in oldD.
@@ -895,6 +893,7 @@ public class New_DevicesDetailedActivity_XiaoXin extends Activity implements
 											judgeBackground();
 										}
 									}
+									custom_RotateView_XiaoXin.initData2(oldD);
 
 									//背景变换
 									judgeBackgroundEnd();
@@ -908,7 +907,7 @@ public class New_DevicesDetailedActivity_XiaoXin extends Activity implements
 										
 									}else if (beatPercentSubstring.length>1) {
 										
-										func = beatPercentSubstring[0]+"."+beatPercentSubstring[1].indexOf(0)+"%";
+										func = beatPercentSubstring[0]+"."+beatPercentSubstring[1].charAt(0)+"%";
 										
 									}else if(beatPercentSubstring.length==0){
 										
@@ -941,12 +940,13 @@ public class New_DevicesDetailedActivity_XiaoXin extends Activity implements
 
 									pa2 = (float) (pa2 * 0.000746);
 
-									device.pa = String.valueOf(pa2);
+									device.pa = pa;
+									String paText = String.valueOf(pa2);
 
-									if (device.pa.length()>=5) {
-										paTextView.setText( device.pa.subSequence(0, 5));
+									if (paText.length()>=5) {
+										paTextView.setText( paText.subSequence(0, 5));
 									}else {
-										paTextView.setText( device.pa);
+										paTextView.setText( paText);
 									}
 								
 									String humi = beatPsertenJsonO.getString("humi");
@@ -1007,11 +1007,12 @@ public class New_DevicesDetailedActivity_XiaoXin extends Activity implements
 
 						pa2 = (float) (pa2 * 0.000746);
 
-						device.pa = String.valueOf(pa2);
-						if (device.pa.length() >= 5) {
-							paTextView.setText(device.pa.subSequence(0, 5));
+						device.pa = infoString[1];
+						String paText = String.valueOf(pa2);
+						if (paText.length() >= 5) {
+							paTextView.setText(paText.subSequence(0, 5));
 						} else {
-							paTextView.setText(device.pa);
+							paTextView.setText(paText);
 						}
 					} else if (infoString[0].equals("fail")) {
 

@@ -152,6 +152,13 @@ public class New_DevicesDetailedActivity_OurTest {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ShareDialog);
 	}
 
+	/** A home without devices: the screen closes at once, and its close ends cleanly. */
+	@Test
+	public void noDeviceClosesTheScreen() {
+		TestSupport.loadHomes(TestSupport.login());
+		assertTrue(closedAtOnce(intent(New_DevicesDetailedActivity_Our.class, 1, false)));
+	}
+
 	@Test
 	public void backLeavesTheScreen() {
 		String sn = sn(1);

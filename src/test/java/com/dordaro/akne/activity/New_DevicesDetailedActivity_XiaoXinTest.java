@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import net.margaritov.preference.colorpicker.ColorPickerDialog;
 
@@ -31,6 +32,7 @@ import com.dordaro.akne.R;
 import com.dordaro.akne.TestSupport;
 import com.dordaro.akne.data.Global_Data;
 import com.dordaro.akne.data.Global_ScreenData;
+import com.dordaro.akne.entitys.AppInforBean;
 
 /** The sensor device's screen: readings over the cloud (BreatherService) and the LAN, its light and light schedule. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,12 +68,38 @@ public class New_DevicesDetailedActivity_XiaoXinTest {
 		TestSupport.waitFor(() -> temp.getText().toString().matches("2\\d\\.\\d℃"));
 	}
 
+	/** The screen opened again shows the same pressure, before and after a cloud report; the dial shows the report's PM. */
+	@Test
+	public void cloudReportShownAndKept() {
+		own(sn(3), null);
+		New_DevicesDetailedActivity_XiaoXin a = bare(false);
+		assertEquals(text(a, R.id.newDetailed_XiaoXin_paTextView), text(bare(false), R.id.newDetailed_XiaoXin_paTextView));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.justel.serviceDetail").putExtra("infor",
+				"{\"ret\":\"Ok\",\"pm25\":\"200\",\"pm25percent\":\"60.00\",\"temp\":\"23.0\",\"humi\":\"45.0\",\"pa\":\"101325\"}"));
+		ShadowLooper.idleMainLooper();
+		assertEquals(200, (int) ReflectionHelpers.getField(a.findViewById(R.id.rotateView_xiaoxin), "pm"));
+		assertEquals("75.58", text(bare(false), R.id.newDetailed_XiaoXin_paTextView));
+	}
+
+	/** No device at the position (past the list, or no list after a restart): the screen closes at once, cleanly. */
+	@Test
+	public void noDeviceClosesTheScreen() {
+		own(sn(3), null);
+		assertTrue(closedAtOnce(intent(New_DevicesDetailedActivity_XiaoXin.class, 3, false).putExtra("position", 1)));
+		AppInforBean.homes = null;
+		assertTrue(closedAtOnce(intent(New_DevicesDetailedActivity_XiaoXin.class, 3, false)));
+	}
+
+	/** The screen without the service its resume starts. */
+	private static New_DevicesDetailedActivity_XiaoXin bare(boolean socket) {
+		return New_DevicesKit.<New_DevicesDetailedActivity_XiaoXin>start(intent(New_DevicesDetailedActivity_XiaoXin.class, 3, socket), true).get();
+	}
+
 	/** A LAN report: one decimal kept, whole numbers as they are, pressure clamped to 10 and scaled to 5 characters. */
 	@Test
 	public void lanReportParsing() {
 		own(sn(3), null);
-		New_DevicesDetailedActivity_XiaoXin a = New_DevicesKit.<New_DevicesDetailedActivity_XiaoXin>start(
-				intent(New_DevicesDetailedActivity_XiaoXin.class, 3, true), true).get();
+		New_DevicesDetailedActivity_XiaoXin a = bare(true);
 		report("temp=23.47&humi=45.3&pm25=30.6&pa=5&#");
 		assertEquals("23.4℃", text(a, R.id.newDetailed_XiaoXin_tempTextView));
 		assertEquals("45.3%", text(a, R.id.newDetailed_XiaoXin_humiTextView));

@@ -139,6 +139,14 @@ final class New_DevicesKit {
 		return New_DevicesKit.<T>start(intent, false).get();
 	}
 
+	/** The screen created as Android creates one that onCreate finishes (no resume), then destroyed; true if it finished. */
+	static boolean closedAtOnce(Intent intent) {
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(load(intent).asSubclass(Activity.class), intent).create();
+		boolean finishing = c.get().isFinishing();
+		c.destroy();
+		return finishing;
+	}
+
 	private static Class<?> load(Intent intent) {
 		try {
 			return Class.forName(intent.getComponent().getClassName());
