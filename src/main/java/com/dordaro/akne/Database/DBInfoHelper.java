@@ -61,7 +61,7 @@ public class DBInfoHelper {
 	@SuppressLint("NewApi")
 	public int selectBySn15(String sn) {
 		SQLiteDatabase sqLiteDatabase = myDBHelper.getWritableDatabase();
-		Cursor cursor = sqLiteDatabase.rawQuery("SELECT * from xiaoxindevices WHERE sn = ?from(select bottom sn from xiaoxindevices) ", new String[]{sn}, null);
+		Cursor cursor = sqLiteDatabase.rawQuery("SELECT * from xiaoxindevices WHERE sn = ? ORDER BY _id DESC LIMIT 15", new String[]{sn}, null);
 		while (cursor.moveToNext()) {
 			int _id = cursor.getInt(cursor.getColumnIndex("_id"));
 			String temp = cursor.getString(cursor.getColumnIndex("temp"));
@@ -127,7 +127,7 @@ public class DBInfoHelper {
 	public String[][] select15() {
 		SQLiteDatabase sqLiteDatabase = myDBHelper.getWritableDatabase();
 		Cursor cursor = sqLiteDatabase
-				.rawQuery("SELECT bottom 30 * from xiaoxindevices", null);
+				.rawQuery("SELECT * from xiaoxindevices ORDER BY _id DESC LIMIT 30", null);
 		int totalNumber = 1;
 		while (cursor.moveToNext()) {
 			totalNumber++;

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class BreatherService extends Service {
 	public static final String TAG = "MyService";
 	/** 是否运行 */
-	private boolean isRun = true;
+	private volatile boolean isRun = true;
 	private Context context;
 	Thread thread;
 	Runnable getThread;
@@ -63,7 +63,7 @@ public class BreatherService extends Service {
 			@Override
 			public void run() {
 				while(isRun){
-					if(Global_Data.serviceUseful  && "" != userId){
+					if(Global_Data.serviceUseful  && !"".equals(userId)){
 					getDeviceInfor(userId,Global_Data.currentSn, new onGetSuccess() {
 						@Override
 						public void run(String jsonString) throws JSONException {
@@ -94,6 +94,9 @@ public class BreatherService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.d(TAG, "onStartCommand() executed");
+		// A (sticky) start before the home list has loaded has no home to ask about, as in onCreate
+		if (AppInforBean.homes == null || AppInforBean.homes.size() == 0)
+			return super.onStartCommand(intent, flags, startId);
 		
 		// 如果首页的的当前小新的log日志没获取到，则重新获取
 		if(Global_Data.dailyLogList == null ){

@@ -8,6 +8,7 @@ import android.os.IBinder;
 import com.dordaro.akne.Database.DBInfoHelper;
 import com.dordaro.akne.adapter.XinSerManager;
 import com.dordaro.akne.entitys.AppInforBean;
+import com.dordaro.akne.entitys.Device;
 import com.dordaro.akne.utils.ShareUtils;
 
 import java.sql.Date;
@@ -45,9 +46,12 @@ public class GetDataService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) { 
 	}
-	int j = 0;
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// The user may have changed since the first start; a new start replaces the running timer.
+		userId = ShareUtils.getUserId(this);
+		if (timer != null)
+			timer.cancel();
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
@@ -60,16 +64,20 @@ public class GetDataService extends Service {
 	
 	@Override
 	public void onDestroy() {
-		return;
+		if (timer != null)
+			timer.cancel();
+		super.onDestroy();
 	}
 	
 	/** 获取所有设备的数据
 	 */
 	public void getAllDevicesData(){
+		// No home loaded yet (a restart before the device list has loaded): nothing to ask for.
+		if (AppInforBean.homes == null || AppInforBean.homes.size() == 0)
+			return;
 		for (int i = 0; i < AppInforBean.homes.get(0).xiaoxins.size(); i++) {
-			if (i == 0)
-				j = 0;
-			// 获取设备信息
+			// 获取设备信息 (the answer is stored for the device asked about)
+			final Device device = AppInforBean.homes.get(0).xiaoxins.get(i);
 			XinSerManager.getxiaoxin_detailweather(
 					activity, userId,
 					AppInforBean.homes.get(0).xiaoxins
@@ -81,8 +89,7 @@ public class GetDataService extends Service {
 						public void run(JSONObject json)
 								throws JSONException {
 							XinSerManager.getSingleDeviceFromJson(
-									AppInforBean.homes.get(0).xiaoxins
-											.get(j), json);
+									device, json);
 							// 设备信息解析完毕，存入数据库
 							SimpleDateFormat formatter = new SimpleDateFormat(
 									"MM月dd日 HH:mm");
@@ -90,14 +97,13 @@ public class GetDataService extends Service {
 									.currentTimeMillis());
 							String str = formatter
 									.format(curDate);	
-							dbInfoHelper.insert(AppInforBean.homes.get(0).xiaoxins.get(j).sn,
-									AppInforBean.homes.get(0).xiaoxins.get(j).name,
+							dbInfoHelper.insert(device.sn,
+									device.name,
 									str,
-									AppInforBean.homes.get(0).xiaoxins.get(j).temp,
-									AppInforBean.homes.get(0).xiaoxins.get(j).humi,
-									AppInforBean.homes.get(0).xiaoxins.get(j).pm25,
-									AppInforBean.homes.get(0).xiaoxins.get(j).pa);
-							j++;
+									device.temp,
+									device.humi,
+									device.pm25,
+									device.pa);
 						}
 					});
 		}

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class MyService extends Service {
 	public static final String TAG = "MyService";
 	/** 是否运行 */
-	private boolean isRun = true;
+	private volatile boolean isRun = true;
 	private Context context;
 	Thread thread;
 	Runnable getThread;
@@ -63,7 +63,7 @@ public class MyService extends Service {
 			@Override
 			public void run() {
 				while(isRun){
-					if(Global_Data.serviceUseful  && "" != userId){
+					if(Global_Data.serviceUseful  && !"".equals(userId)){
 					getDeviceInfor(userId,Global_Data.currentSn, new onGetSuccess() {
 						@Override
 						public void run(String jsonString) throws JSONException {
@@ -95,7 +95,7 @@ public class MyService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.d(TAG, "onStartCommand() executed");
 		// 如果首页的空气指数排行数据获取失败，则重新获取
-		if(Global_Data.chartList == null && "" != userId){
+		if(Global_Data.chartList == null && !"".equals(userId)){
     		getCharsInfor(userId, "2", new onGetSuccess() {
 				
 				@Override
@@ -108,7 +108,7 @@ public class MyService extends Service {
 			});
     	}
 		// 如果首页的的当前小新的log日志没获取到，则重新获取
-		if(Global_Data.dailyLogList == null && "" != userId){
+		if(Global_Data.dailyLogList == null && !"".equals(userId)){
 			this.getOportLog(userId, AppInforBean.homes.get(0).homeid, Global_Data.currentXiaoxinId, "40", "1", new onGetSuccess() {
 				
 				@Override
@@ -123,7 +123,7 @@ public class MyService extends Service {
 		}
 
 		// 如果首页的本月日历数据没获取到，则重新获取
-		if(Global_Data.dataMonth == null && "" != userId){
+		if(Global_Data.dataMonth == null && !"".equals(userId)){
 			
 			this.getHistdayData(userId, AppInforBean.homes.get(0).homeid, Global_Data.currentXiaoxinId, "1", new onGetSuccess() {
 				
@@ -140,7 +140,7 @@ public class MyService extends Service {
 		}
 		
 		// 如果首页的部件状态（工作时间、剩余时间）没获取到，则重新获取
-		if(Global_Data.partStatus == null && "" != userId){
+		if(Global_Data.partStatus == null && !"".equals(userId)){
 			this.getPartStatus(userId, AppInforBean.homes.get(0).homeid, Global_Data.currentXiaoxinId, new onGetSuccess() {
 				
 				@Override

@@ -38,7 +38,7 @@ public class NotyficationService extends Service {
 	public static final String TAG = "MyService";
 	private Context context;
 	private CommandReceiver comReceiver;
-	private boolean isRun = true;
+	private volatile boolean isRun = true;
 	// 注册BaiDULocation
 	private LocationClient mLocationClient;
 	private CityLocalManager manager;
@@ -541,8 +541,11 @@ public class NotyficationService extends Service {
 	class CommandReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(final Context context, final Intent intent) {
-			homeId = intent.getStringExtra("homeid");
-			userId = intent.getStringExtra("userid");
+			// A missing extra leaves the value unknown (""), as before any broadcast
+			String home = intent.getStringExtra("homeid");
+			String user = intent.getStringExtra("userid");
+			homeId = home == null ? "" : home;
+			userId = user == null ? "" : user;
 		}
 
 	}

@@ -90,14 +90,14 @@ public class WidgetService extends Service{
 								@Override
 								public void run(JSONObject result)
 										throws JSONException {
-									Intent updateIntent = new Intent(ACTION_UPDATE_ALL);
-							        mContext.sendBroadcast(updateIntent);
 									if (result.getString("ret").equals("Ok")) {
 										
 										JSONArray jArr = result
 												.getJSONArray("area");					
 										Global_Data.baiDuCity = (BaiDuCity) XinSerManager.getBaiDuCityFromJson(jArr).get(0);
 									}
+									Intent updateIntent = new Intent(ACTION_UPDATE_ALL);
+							        mContext.sendBroadcast(updateIntent);
 								}
 							});
 					gethome_structdataforwidget(ShareUtils.getUserId(mContext),
@@ -111,7 +111,8 @@ public class WidgetService extends Service{
 										Global_Data.homes = XinSerManager
 												.getHomeFromJsonForWidget(result
 														.getJSONArray("home"));
-										
+										// A user without a home has no home data to fetch
+										if (Global_Data.homes.size() != 0)
 										gethome_detailweatherforwidget(
 												ShareUtils.getUserId(mContext),
 												Global_Data.homes.get(0).homeid,
@@ -147,6 +148,10 @@ public class WidgetService extends Service{
 
 	@Override
 	public void onDestroy() {
+		// The restart below creates a new thread and receiver, so this one's are let go.
+		unregisterReceiver(updatetime_boroadcastReceiver);
+		mUpdateThread.interrupt();
+		super.onDestroy();
 		Intent localIntent = new Intent();
 		localIntent.setClass(this,WidgetService.class);
 		startService(localIntent);

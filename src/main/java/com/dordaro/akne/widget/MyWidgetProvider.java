@@ -41,14 +41,17 @@ public class MyWidgetProvider extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
 			int[] appWidgetIds) {
-		String []idString = new String [appWidgetIds.length];
-		int count = 0;
 		for (int i : appWidgetIds) {
 			idsSet.add(i);
+		}
+		// The file gets every known id, not only this batch (a new widget's update names only it).
+		String []idString = new String [idsSet.size()];
+		int count = 0;
+		for (Object i : idsSet) {
 			idString[count] = i + "";
 			count = count + 1;
 		}
-		// An empty batch skips the write, because writing deletes the stored file first and would
+		// An empty set skips the write, because writing deletes the stored file first and would
 		// wipe the saved ids.
 		if (idString.length > 0) {
 			writeWidgetIDToSDCard(idString);
@@ -272,8 +275,9 @@ public class MyWidgetProvider extends AppWidgetProvider {
 								indexNumber = indexNumber + 1;
 							}
 						}
-						int indexArray = 0;
-						int change = 0;
+						// Starts from the first counted device, so readings of 0 or less still show one of them.
+						int indexArray = pmIndexArrays[0];
+						int change = pmArrays[0];
 						for (int i = 0; i < pmArrays.length; i++) {
 							// The highest reading wins, and the strict comparison keeps the
 							// earlier device on a tie. For readings 12, 40, 40 the second device's
@@ -367,8 +371,8 @@ public class MyWidgetProvider extends AppWidgetProvider {
 		}
 
 		/**
-		 * The file is deleted and rewritten, so it holds only this batch of ids and not everything
-		 * in idsSet. For ids ["12","37"] the content is "12&37".
+		 * The file is deleted and rewritten, so it holds only the ids given (onUpdate gives all of
+		 * idsSet). For ids ["12","37"] the content is "12&37".
 		 */
 		public void writeWidgetIDToSDCard(String []ids) {
 			if (Environment.getExternalStorageState().equals(
@@ -400,9 +404,12 @@ public class MyWidgetProvider extends AppWidgetProvider {
 					file.createNewFile();
 					outputStream = new FileOutputStream(file);
 					writer = new OutputStreamWriter(outputStream, "UTF-8");
-					writer.write(savedContent);
-					writer.flush();
-					writer.close();
+					try {
+						writer.write(savedContent);
+						writer.flush();
+					} finally {
+						writer.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -37,29 +38,43 @@ import com.dordaro.akne.entitys.AppInforBean;
 public class GetDataServiceTest {
 
 	private ActivityController<DevicesActivity> list;
+	private ServiceController<GetDataService> controller;
 	private GetDataService service;
 	private final List<ActivityController<Activity>> screens = new ArrayList<>();
 
-	/** A user owning the devices; the list opened, and the recorder it asks for started as Android would. */
-	private GetDataService recorder(String... sns) {
+	/** A new user, logged in, owning the devices; no home list loaded yet. */
+	private String owner(String... sns) {
 		TestSupport.reset();
 		String user = TestSupport.login();
 		for (String sn : sns) {
 			TestSupport.server().addDevice(user, sn);
 		}
+		return user;
+	}
+
+	/** A user owning the devices; the list opened, and the recorder it asks for started as Android would. */
+	private GetDataService recorder(String... sns) {
+		owner(sns);
 		list = Robolectric.buildActivity(DevicesActivity.class).setup();
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
 		Intent[] start = new Intent[1];
 		ComponentName recorder = new ComponentName(RuntimeEnvironment.getApplication(), GetDataService.class);
 		TestSupport.waitFor(() -> (start[0] = app.getNextStartedService()) != null
 				&& recorder.equals(start[0].getComponent()));
-		return service = Robolectric.buildService(GetDataService.class, start[0]).create().startCommand(0, 1).get();
+		return service = (controller = Robolectric.buildService(GetDataService.class, start[0]).create().startCommand(0, 1)).get();
+	}
+
+	/** The recorder started by itself, as Android restarts it. */
+	private void start() {
+		service = (controller = Robolectric.buildService(GetDataService.class).create().startCommand(0, 1)).get();
 	}
 
 	@After
 	public void stop() {
-		service.timer.cancel(); // its onDestroy leaves the timer running
-		list.pause().stop().destroy();
+		controller.destroy();
+		if (list != null) {
+			list.pause().stop().destroy();
+		}
 		screens.forEach(ActivityController::close);
 	}
 
@@ -112,12 +127,54 @@ public class GetDataServiceTest {
 				assertEquals(shown[i], AppInforBean.homes.get(0).xiaoxins.get(i).sn);
 			}
 		}
+		// On a slow network the next round asks before the last one's answers are in.
+		TestSupport.server().holdAnswers(() -> {
+			service.getAllDevicesData();
+			service.getAllDevicesData();
+		});
+		TestSupport.waitFor(() -> records("sn LIKE ?", "GO_" + now) == 7 * sns.length);
+		for (int i = 0; i < shown.length; i++) {
+			assertEquals(shown[i], AppInforBean.homes.get(0).xiaoxins.get(i).sn);
+		}
 		int second = Arrays.asList(shown).indexOf(sns[1]);
 		rows().getChildAt(second).findViewById(R.id.devicesItemLayout).performClick();
 		open().findViewById(R.id.new_Image8).performClick();
 		Activity supplies = open();
 		TestSupport.waitFor(() -> ((TextView) supplies.findViewById(R.id.allWorkTimeContent)).getText().length() > 0);
 		assertEquals("30小时", ((TextView) supplies.findViewById(R.id.allWorkTimeContent)).getText().toString());
+	}
+
+	@Test
+	public void aSecondStartKeepsOneTimerAndStoppingEndsIt() {
+		String sn = "GS" + System.nanoTime();
+		TestSupport.loadHomes(owner(sn));
+		start();
+		controller.startCommand(0, 2);
+		controller.destroy(); // before the first round, a second after the start
+		long end = System.currentTimeMillis() + 2500;
+		TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals(0, records("sn = ?", sn));
+	}
+
+	@Test
+	public void aRecorderStartedBeforeTheHomesAreLoadedRecordsOnceTheyAre() {
+		String sn = "GH" + System.nanoTime();
+		String user = owner(sn);
+		start();
+		long end = System.currentTimeMillis() + 1500;
+		TestSupport.waitFor(() -> System.currentTimeMillis() > end); // its first round finds no home
+		TestSupport.loadHomes(user);
+		TestSupport.waitFor(() -> records("sn = ?", sn) > 0); // the next round, ten seconds after the first
+	}
+
+	@Test
+	public void afterAnotherUserLogsInTheRecorderRecordsTheirDevices() {
+		TestSupport.loadHomes(owner("GA" + System.nanoTime()));
+		start();
+		String sn = "GB" + System.nanoTime();
+		TestSupport.loadHomes(owner(sn)); // logged out, and in as another user, whose list starts the recorder again
+		controller.startCommand(0, 2);
+		TestSupport.waitFor(() -> records("sn = ?", sn) > 0);
 	}
 
 	/** The screen the last one started, opened. */

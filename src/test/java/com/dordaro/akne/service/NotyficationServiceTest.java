@@ -97,6 +97,21 @@ public class NotyficationServiceTest {
 		assertEquals(new SimpleDateFormat("HH:00").format(new Date()) + " 发布", text(v, R.id.NotificationImageT7));
 	}
 
+	@Test
+	public void aBroadcastWithoutTheHomeLeavesTheServiceWaitingForOne() {
+		String uid = TestSupport.login();
+		System.setProperty("akne.location.citycode", "58"); // 沈阳
+		service = Robolectric.buildService(NotyficationService.class).create().startCommand(0, 1);
+		app.sendBroadcast(new Intent("com.justel.serviceNotyfication").putExtra("userid", uid));
+		long end = System.currentTimeMillis() + 1500;
+		TestSupport.waitFor(() -> System.currentTimeMillis() > end);
+		assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(R.drawable.akne50));
+
+		app.sendBroadcast(new Intent("com.justel.serviceNotyfication").putExtra("userid", uid)
+				.putExtra("homeid", TestSupport.server().homeId(uid)));
+		assertEquals("沈阳", text(waitForNotification().contentView.apply(app, new FrameLayout(app)), R.id.NotificationImageT1));
+	}
+
 	/** Starts the service as DevicesActivity does, then feeds it the user and home as DevicesActivity's broadcast does. */
 	private void start(String uid) {
 		service = Robolectric.buildService(NotyficationService.class).create().startCommand(0, 1);

@@ -1,11 +1,13 @@
 package com.dordaro.akne.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,12 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashSet;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyWidgetProviderTest {
@@ -116,6 +121,36 @@ public class MyWidgetProviderTest {
 		home.xiaoxins = new ArrayList<Device>(Arrays.asList(device(1, "0", "300", "30")));
 		widget = show("晴", "0", "沈阳", "24");
 		assertEquals(View.GONE, widget.findViewById(R.id.widget_home_pm25).getVisibility());
+		home.xiaoxins = new ArrayList<Device>(Arrays.asList(device(1, "0", "300", "30"), device(1, "1", "0", "18.5")));
+		widget = show("晴", "0", "沈阳", "24");
+		assertEquals("PM2.5 : 0", text(widget, R.id.widget_home_pm25));
+		assertEquals("18℃", text(widget, R.id.widget_home_temp));
+	}
+
+	@Test
+	public void aSecondWidgetIsSavedWithTheFirst() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		int second = shadowOf(widgets).createWidget(MyWidgetProvider.class, R.layout.widget);
+		// the ids a restarted app reads back
+		String[] saved = new MyWidgetProvider().readWidgetIDFromSDCard();
+		shadowOf(widgets).getAppWidgetProviderFor(second).onDeleted(app, new int[] {second});
+		assertEquals(new HashSet<String>(Arrays.asList(id + "", second + "")), new HashSet<String>(Arrays.asList(saved)));
+	}
+
+	@Test
+	public void theWidgetServiceLetsGoOfItsClockAndThreadWhenDestroyed() {
+		long before = updateThreads(Thread.State.TIMED_WAITING);
+		ServiceController<WidgetService> service = Robolectric.buildService(WidgetService.class).create();
+		TestSupport.waitFor(() -> updateThreads(Thread.State.TIMED_WAITING) > before); // asleep until the next update
+		service.destroy();
+		assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+				.noneMatch(r -> r.getIntentFilter().hasAction(Intent.ACTION_TIME_TICK)));
+		TestSupport.waitFor(() -> updateThreads(Thread.State.TIMED_WAITING) == before);
+	}
+
+	private static long updateThreads(Thread.State state) {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getState() == state
+				&& t.getClass().getName().equals(WidgetService.class.getName() + "$UpdateThread")).count();
 	}
 
 	/** Puts the city weather in place and sends the update the device list sends; returns the widget's view. */
