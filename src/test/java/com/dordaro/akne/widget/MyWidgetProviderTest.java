@@ -75,9 +75,12 @@ public class MyWidgetProviderTest {
 		TestSupport.waitFor(() -> "南京".equals(text(widget, R.id.widget_city_name))
 				&& widget.findViewById(R.id.widget_home_pm25).getVisibility() == View.VISIBLE);
 
-		Date now = new Date();
-		assertEquals(new SimpleDateFormat("HH:mm").format(now), text(widget, R.id.widget_time_textview));
-		assertEquals(new SimpleDateFormat("MM月dd日").format(now), text(widget, R.id.widget_date_textview));
+		// the widget read the clock when it drew, perhaps in the minute before this one
+		Date now = new Date(), drawn = new Date(now.getTime() - 60000);
+		SimpleDateFormat time = new SimpleDateFormat("HH:mm"), day = new SimpleDateFormat("MM月dd日");
+		String shownTime = text(widget, R.id.widget_time_textview), shownDay = text(widget, R.id.widget_date_textview);
+		assertTrue(shownTime + " " + shownDay, time.format(now).equals(shownTime) && day.format(now).equals(shownDay)
+				|| time.format(drawn).equals(shownTime) && day.format(drawn).equals(shownDay));
 		assertEquals("雷阵雨 12℃", text(widget, R.id.widget_city_weather_info));
 		assertEquals("PM2.5 : 57", text(widget, R.id.widget_city_weather_pm25));
 		assertEquals(R.drawable.wip_thunderstorm, icon(widget));
