@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -84,8 +83,8 @@ public class New_DevicesDetailedActivityTest {
 		New_DevicesDetailedActivity a = screen(sn);
 		remote("virus", sn, "1");
 		remote("sleep", sn, "1");
-		shows(a.findViewById(R.id.new_Image4), R.drawable.fulizi02);
-		shows(a.findViewById(R.id.new_Image5), R.drawable.v02);
+		waitImage(a.findViewById(R.id.new_Image4), R.drawable.fulizi02);
+		waitImage(a.findViewById(R.id.new_Image5), R.drawable.v02);
 		tap(a.findViewById(R.id.new_Image4));
 		waitState(sn, "d_virus", "0");
 		tap(a.findViewById(R.id.new_Image5));
@@ -101,11 +100,7 @@ public class New_DevicesDetailedActivityTest {
 		tap(a.findViewById(R.id.new_Image2));
 		waitState(sn, "d_zn", "1");
 		remote("zn", sn, "2");
-		shows(a.findViewById(R.id.new_Image3), R.drawable.shuimian02);
-	}
-
-	private static void shows(ImageView v, int drawable) {
-		TestSupport.waitFor(() -> shadowOf(v.getDrawable()).getCreatedFromResId() == drawable);
+		waitImage(a.findViewById(R.id.new_Image3), R.drawable.shuimian02);
 	}
 
 	/** Above the dial's centre: the PM chart once the device is known; below it: a speed for the PM (121: 2). */

@@ -86,7 +86,7 @@ public class New_DevicesDetailedActivity_OurTest {
 		remote("ctrl1", sn, "1");
 		New_DevicesDetailedActivity_Our a = open(sn, 2);
 		ImageView quick = a.findViewById(R.id.new_Image3_2);
-		TestSupport.waitFor(() -> shadowOf(quick.getDrawable()).getCreatedFromResId() == R.drawable.jisujingyan02);
+		waitImage(quick, R.drawable.jisujingyan02);
 		tap(quick);
 		waitState(sn, "d_ctrl1", "0");
 		tap(a.findViewById(R.id.new_Image2));

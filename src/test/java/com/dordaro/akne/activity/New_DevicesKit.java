@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -99,6 +100,10 @@ final class New_DevicesKit {
 
 	static void waitText(TextView v, String text) {
 		TestSupport.waitFor(() -> v.getText().toString().equals(text));
+	}
+
+	static void waitImage(ImageView v, int drawable) {
+		TestSupport.waitFor(() -> shadowOf(v.getDrawable()).getCreatedFromResId() == drawable);
 	}
 
 	/** The device-list intent for position 0 of the first home. */
