@@ -363,9 +363,8 @@ public class NotyficationService extends Service {
 																		.setTextViewText(
 																				R.id.NotificationImageT6,
 																				weatherSimple[0]);
-																String pm25 = baiduCity.pm25;
 																Integer pm = Integer
-																		.valueOf(pm25
+																		.valueOf(baiduCity.pm25
 																				.split("\\.")[0]);
 																// outAndin
 																if (inDoorPm25 != -1) {

@@ -94,7 +94,7 @@ public class WidgetService extends Service{
 										
 										JSONArray jArr = result
 												.getJSONArray("area");					
-										Global_Data.baiDuCity = (BaiDuCity) XinSerManager.getBaiDuCityFromJson(jArr).get(0);
+										Global_Data.baiDuCity = XinSerManager.getBaiDuCityFromJson(jArr).get(0);
 									}
 									Intent updateIntent = new Intent(ACTION_UPDATE_ALL);
 							        mContext.sendBroadcast(updateIntent);

@@ -136,7 +136,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
             Set set) {
         Iterator<Integer> iterator = set.iterator();
         while (iterator.hasNext()) {
-            int appID = (Integer)iterator.next();
+            int appID = iterator.next();
             // Get the layout for the App Widget and attach an on-click listener
             // to the background layout
             RemoteViews remoteView = new RemoteViews(context.getPackageName(), R.layout.widget); 
@@ -174,9 +174,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 				}
 				else if (!Global_Data.baiDuCity.pm25.equals("")){
 					// The reading is truncated, not rounded: "35.8" shows as "PM2.5 : 35".
-					float dataFloat = Float.parseFloat(Global_Data.baiDuCity.pm25);
-					int dataInt = (int) dataFloat;
-					remoteView.setTextViewText(R.id.widget_city_weather_pm25, "PM2.5 : " + dataInt);
+					remoteView.setTextViewText(R.id.widget_city_weather_pm25, "PM2.5 : " + (int) Float.parseFloat(Global_Data.baiDuCity.pm25));
 				}
 				else {
 					remoteView.setTextViewText(R.id.widget_city_weather_pm25, "PM2.5 : " + "NA");
@@ -317,8 +315,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
         // toast.
         Uri data = Uri.parse("custom:" + buttonId);
         intent.setData(data);
-        PendingIntent pi = PendingIntent.getBroadcast(context, 0, intent, 0);
-        return pi;
+        return PendingIntent.getBroadcast(context, 0, intent, 0);
 	}
 	
 	/**
