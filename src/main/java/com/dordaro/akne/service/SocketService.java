@@ -58,7 +58,7 @@ public class SocketService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		getCharsInfor(Global_Data.currentXiaoxinId, Global_Data.currentSn, new onGetSuccess() {
+		checkXiaoxinStatus(Global_Data.currentXiaoxinId, Global_Data.currentSn, new onGetSuccess() {
 
 			@Override
 			public void run(String result) throws JSONException {
@@ -172,7 +172,7 @@ public class SocketService extends Service {
 	 * 根据小信id和sn检查小信状态
 	 */
 
-	public void getCharsInfor(final String userid, final String sn, final onGetSuccess r, final int size) {
+	public void checkXiaoxinStatus(final String userid, final String sn, final onGetSuccess r, final int tries) {
 		RequestParams post_params = new RequestParams();
 		post_params.put("userid", userid);
 		post_params.put("sn", sn);
@@ -193,9 +193,9 @@ public class SocketService extends Service {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				super.onFailure(statusCode, headers, responseBody, error);
-				int s = size - 1;
+				int s = tries - 1;
 				if (s > 0) {
-					getCharsInfor(userid, sn, r, s);
+					checkXiaoxinStatus(userid, sn, r, s);
 				}
 			}
 
