@@ -17,7 +17,7 @@ import java.util.List;
 public class ShareUtils {
 	/**
 	 * Shared by every method and reassigned on each call; each value lives in its own preferences
-	 * file named after its key, opened with mode 0 (MODE_PRIVATE).
+	 * file named after its key, opened with MODE_PRIVATE.
 	 */
 	private static SharedPreferences sp;
 
@@ -28,13 +28,13 @@ public class ShareUtils {
 	 * @param boo
 	 */
 	public static void setFirstIn(Context context, boolean boo) {
-		sp = context.getSharedPreferences("FirstIn", 0);
+		sp = context.getSharedPreferences("FirstIn", Context.MODE_PRIVATE);
 		// commit() writes synchronously and blocks the calling thread until the value is on disk.
 		sp.edit().putBoolean("FirstIn", boo).commit();
 	}
 
 	public static boolean getFirstIn(Context context) {
-		sp = context.getSharedPreferences("FirstIn", 0);
+		sp = context.getSharedPreferences("FirstIn", Context.MODE_PRIVATE);
 		// Defaults to true when nothing was ever written, so a fresh install or a cleared value
 		// counts as a first entry.
 		boolean flag = sp.getBoolean("FirstIn", true);
@@ -48,7 +48,7 @@ public class ShareUtils {
 	 * @param isSuper
 	 */
 	public static void setIsSuper(Context context, boolean isSuper) {
-		sp = context.getSharedPreferences("IsSuper", 0);
+		sp = context.getSharedPreferences("IsSuper", Context.MODE_PRIVATE);
 		sp.edit().putBoolean("IsSuper", isSuper).commit();
 	}
 
@@ -60,7 +60,7 @@ public class ShareUtils {
 	 * @return
 	 */
 	public static boolean getIsSuper(Context context) {
-		sp = context.getSharedPreferences("IsSuper", 0);
+		sp = context.getSharedPreferences("IsSuper", Context.MODE_PRIVATE);
 		boolean flag = sp.getBoolean("IsSuper", false);
 		return flag;
 	}
@@ -72,7 +72,7 @@ public class ShareUtils {
 	 * @param id
 	 */
 	public static void setUserId(Context context, String id) {
-		sp = context.getSharedPreferences("userId", 0);
+		sp = context.getSharedPreferences("userId", Context.MODE_PRIVATE);
 		sp.edit().putString("userId", id).commit();
 	}
 
@@ -83,7 +83,7 @@ public class ShareUtils {
 	 * @return
 	 */
 	public static String getUserId(Context context) {
-		sp = context.getSharedPreferences("userId", 0);
+		sp = context.getSharedPreferences("userId", Context.MODE_PRIVATE);
 		// Returns an empty string, not null, when no user ID is stored.
 		String str = sp.getString("userId", "");
 		return str;
@@ -96,7 +96,7 @@ public class ShareUtils {
 	 * @param id
 	 */
 	public static void setToken(Context context, String id) {
-		sp = context.getSharedPreferences("token", 0);
+		sp = context.getSharedPreferences("token", Context.MODE_PRIVATE);
 		sp.edit().putString("token", id).commit();
 	}
 
@@ -107,7 +107,7 @@ public class ShareUtils {
 	 * @return
 	 */
 	public static String getToken(Context context) {
-		sp = context.getSharedPreferences("token", 0);
+		sp = context.getSharedPreferences("token", Context.MODE_PRIVATE);
 		String str = sp.getString("token", "");
 		return str;
 	}
@@ -117,7 +117,7 @@ public class ShareUtils {
 	 * @param updatetime
 	 */
 	public static void setUpdateTime(Context context,String updatetime){
-		sp = context.getSharedPreferences("updatetime", 0);
+		sp = context.getSharedPreferences("updatetime", Context.MODE_PRIVATE);
 		sp.edit().putString("updatetime", updatetime).commit();
 	}
 	/**
@@ -126,7 +126,7 @@ public class ShareUtils {
 	 * @return
 	 */
 	public static String getUpdateTime(Context context){
-		sp= context.getSharedPreferences("updatetime", 0);
+		sp= context.getSharedPreferences("updatetime", Context.MODE_PRIVATE);
 		String str = sp.getString("updatetime", "");
 		return str;
 	}
@@ -136,11 +136,11 @@ public class ShareUtils {
 	 * @param ifrefresh
 	 */
 	public static void setIfRefresh(Context context,boolean ifrefresh){
-		sp = context.getSharedPreferences("ifrefresh", 0);
+		sp = context.getSharedPreferences("ifrefresh", Context.MODE_PRIVATE);
 		sp.edit().putBoolean("ifrefresh", ifrefresh).commit();
 	}
 	public static boolean getIfRefresh(Context context){
-		sp = context.getSharedPreferences("ifrefresh", 0);
+		sp = context.getSharedPreferences("ifrefresh", Context.MODE_PRIVATE);
 		// Defaults to true when the flag has never been set.
 		boolean b = sp.getBoolean("ifrefresh", true);
 		return b;
@@ -153,7 +153,7 @@ public class ShareUtils {
 	 * @param name
 	 */
 	public static void setPortrait(Context context, String name) {
-		sp = context.getSharedPreferences("portrait", 0);
+		sp = context.getSharedPreferences("portrait", Context.MODE_PRIVATE);
 		sp.edit().putString("portrait", name).commit();
 	}
 
@@ -164,7 +164,7 @@ public class ShareUtils {
 	 * @return
 	 */
 	public static String getPortrait(Context context) {
-		sp = context.getSharedPreferences("portrait", 0);
+		sp = context.getSharedPreferences("portrait", Context.MODE_PRIVATE);
 		// Falls back to "1" when no portrait has been saved.
 		String portrait = sp.getString("portrait", "1");
 		return portrait;
@@ -177,7 +177,7 @@ public class ShareUtils {
 	 * @param name
 	 */
 	public static void setNickName(Context context, String name) {
-		sp = context.getSharedPreferences("nickName", 0);
+		sp = context.getSharedPreferences("nickName", Context.MODE_PRIVATE);
 		sp.edit().putString("nickName", name).commit();
 	}
 
@@ -188,7 +188,7 @@ public class ShareUtils {
 	 * @return
 	 */
 	public static String getNickName(Context context) {
-		sp = context.getSharedPreferences("nickName", 0);
+		sp = context.getSharedPreferences("nickName", Context.MODE_PRIVATE);
 		String userName = sp.getString("nickName", "");
 		return userName;
 	}
@@ -198,7 +198,7 @@ public class ShareUtils {
 	 * @param isNew
 	 */
 	public static void setIsNew(Context context,boolean isNew){
-		sp=context.getSharedPreferences("isNew", 0);
+		sp=context.getSharedPreferences("isNew", Context.MODE_PRIVATE);
 		sp.edit().putBoolean("isNew", isNew).commit();
 	}
 	/**
@@ -207,18 +207,18 @@ public class ShareUtils {
 	 * @return
 	 */
 	public static boolean getIsNew(Context context){
-		sp=context.getSharedPreferences("isNew", 0);
+		sp=context.getSharedPreferences("isNew", Context.MODE_PRIVATE);
 		// Reads false until setIsNew(true) has been called.
 		boolean isNew=sp.getBoolean("isNew", false);
 		return isNew;
 	}
 	public static void setIsNewTwo(Context context,boolean isNew){
-		sp=context.getSharedPreferences("isNewTwo", 0);
+		sp=context.getSharedPreferences("isNewTwo", Context.MODE_PRIVATE);
 		sp.edit().putBoolean("isNewTwo", isNew).commit();
 	}
 	
 	public static boolean getIsNewTwo(Context context){
-		sp=context.getSharedPreferences("isNewTwo", 0);
+		sp=context.getSharedPreferences("isNewTwo", Context.MODE_PRIVATE);
 		boolean isNew=sp.getBoolean("isNewTwo", false);
 		return isNew;
 	}
@@ -228,7 +228,7 @@ public class ShareUtils {
 	 * @param name
 	 */
 	public static void setUserCityCode(Context context, String name) {
-		sp = context.getSharedPreferences("UserCityCode", 0);
+		sp = context.getSharedPreferences("UserCityCode", Context.MODE_PRIVATE);
 		sp.edit().putString("UserCityCode", name).commit();
 	}
 
@@ -239,13 +239,13 @@ public class ShareUtils {
 	 * @return
 	 */
 	public static String getUserCityCode(Context context) {
-		sp = context.getSharedPreferences("UserCityCode", 0);
+		sp = context.getSharedPreferences("UserCityCode", Context.MODE_PRIVATE);
 		String userName = sp.getString("UserCityCode", "");
 		return userName;
 	}
 	
 	public static void cleanUserCityCod(Context context){
-		sp=context.getSharedPreferences("UserCityCode", 0);
+		sp=context.getSharedPreferences("UserCityCode", Context.MODE_PRIVATE);
 		sp.edit().remove("UserCityCode").commit();
 	}
 	
@@ -257,7 +257,7 @@ public class ShareUtils {
 	 *            默认为false
 	 */
 	public static void setUpdateAble(Context context, Boolean flag) {
-		sp = context.getSharedPreferences("UpdateAble", 0);
+		sp = context.getSharedPreferences("UpdateAble", Context.MODE_PRIVATE);
 		sp.edit().putBoolean("UpdateAble", flag).commit();
 	}
 
@@ -268,7 +268,7 @@ public class ShareUtils {
 	 * @return
 	 */
 	public static boolean getUpdateAble(Context context) {
-		sp = context.getSharedPreferences("UpdateAble", 0);
+		sp = context.getSharedPreferences("UpdateAble", Context.MODE_PRIVATE);
 		boolean flag = sp.getBoolean("UpdateAble", false);
 		return flag;
 	}
@@ -280,7 +280,7 @@ public class ShareUtils {
 	 *            默认为false
 	 */
 	public static void setUpdateAbleHardware(Context context, Boolean flag) {
-		sp = context.getSharedPreferences("UpdateAbleHardware", 0);
+		sp = context.getSharedPreferences("UpdateAbleHardware", Context.MODE_PRIVATE);
 		sp.edit().putBoolean("UpdateAbleHardware", flag).commit();
 	}
 
@@ -291,7 +291,7 @@ public class ShareUtils {
 	 * @return
 	 */
 	public static boolean getUpdateAbleHardware(Context context) {
-		sp = context.getSharedPreferences("UpdateAbleHardware", 0);
+		sp = context.getSharedPreferences("UpdateAbleHardware", Context.MODE_PRIVATE);
 		boolean flag = sp.getBoolean("UpdateAbleHardware", false);
 		return flag;
 	}
@@ -301,14 +301,14 @@ public class ShareUtils {
 			String valueString, String keyString) {
 		// valueString is used as both the file name and the key, so each saved entry gets its own
 		// file; keyString is the stored value.
-		sp = context.getSharedPreferences(valueString, 0);
+		sp = context.getSharedPreferences(valueString, Context.MODE_PRIVATE);
 		sp.edit().putString(valueString, keyString).commit();
 	}
 
 	// 获取Wifi密码
 	public static String getRemeberWifiPassword(Context context,
 			String valueString) {
-		sp = context.getSharedPreferences(valueString, 0);
+		sp = context.getSharedPreferences(valueString, Context.MODE_PRIVATE);
 		// Unlike the other getters, this returns null when nothing was saved under valueString.
 		String result = sp.getString(valueString, null);
 		return result;
@@ -316,13 +316,13 @@ public class ShareUtils {
 
 	//设置城市
 	public static void setCurrentCity(Context context,String cityCode){
-		sp=context.getSharedPreferences("city_code", 0);
+		sp=context.getSharedPreferences("city_code", Context.MODE_PRIVATE);
 		sp.edit().putString("city_code", cityCode).commit();
 	}
 	
 	//获取城市
 	public static String getCurrentCity(Context context){
-		sp=context.getSharedPreferences("city_code",0);
+		sp=context.getSharedPreferences("city_code",Context.MODE_PRIVATE);
 		// Falls back to "131" when no city code has been saved.
 		String result=sp.getString("city_code", "131");
 		return result;
@@ -334,7 +334,7 @@ public class ShareUtils {
 	 * @param visitQuantity
 	 */
 	public static void setCurrentDayAndVisitQuantity(Context context,String currentDay,String visitQuantity){
-		sp=context.getSharedPreferences("current_dayandvisit", 0);
+		sp=context.getSharedPreferences("current_dayandvisit", Context.MODE_PRIVATE);
 		// Both values go into one file and one commit, so they are written together.
 		sp.edit().putString("current_day", currentDay).putString("visit_quantity", visitQuantity).commit();
 	}
@@ -346,7 +346,7 @@ public class ShareUtils {
 	 * @return
 	 */
 	public static String[] getCurrentDayAndVisitQuantity(Context context){
-		sp=context.getSharedPreferences("current_dayandvisit", 0);
+		sp=context.getSharedPreferences("current_dayandvisit", Context.MODE_PRIVATE);
 		// The array is always {day, visit quantity}; the defaults "1.1" and "1" match what
 		// cleanAllInfor writes back.
 		String[] result={sp.getString("current_day", "1.1"),sp.getString("visit_quantity", "1")};
@@ -359,7 +359,7 @@ public class ShareUtils {
 	 * @param cityList
 	 */
 	public static void setRememberMyCityList(Context context,List<HashMap<String,String>> cityList){
-		SharedPreferences.Editor editor=context.getSharedPreferences("mycitylist", 0).edit();
+		SharedPreferences.Editor editor=context.getSharedPreferences("mycitylist", Context.MODE_PRIVATE).edit();
 		
 		// A list is stored as a "size" count plus keys "p_0" to "p_(size-1)". For example, three
 		// cities give size=3 and keys p_0, p_1 and p_2. Only each map's "area_name" is kept.
@@ -376,7 +376,7 @@ public class ShareUtils {
 	 * @return
 	 */
 	public static int getRememberMyCityListSize(Context context){
-		sp=context.getSharedPreferences("mycitylist", 0);
+		sp=context.getSharedPreferences("mycitylist", Context.MODE_PRIVATE);
 		int size=sp.getInt("size", 0);
 		return size;
 	}
@@ -388,7 +388,7 @@ public class ShareUtils {
 	 * @return
 	 */
 	public static ArrayList<String> getRememberMyCityList(Context context){
-		sp=context.getSharedPreferences("mycitylist", 0);
+		sp=context.getSharedPreferences("mycitylist", Context.MODE_PRIVATE);
 		int size=sp.getInt("size", 0);
 		ArrayList<String> list=new ArrayList<String>();
 		for(int i=0;i<size;i++){
@@ -408,27 +408,27 @@ public class ShareUtils {
 	public static void cleanAllInfor(Context context){
 		// Only the listed keys are cleared; userName, userPwd, UserCityCode, city_code, isNew and
 		// the others keep their values.
-		sp=context.getSharedPreferences("nickName", 0);
+		sp=context.getSharedPreferences("nickName", Context.MODE_PRIVATE);
 		sp.edit().remove("nickName").commit();
-		sp=context.getSharedPreferences("token", 0);
+		sp=context.getSharedPreferences("token", Context.MODE_PRIVATE);
 		sp.edit().remove("token").commit();
-		sp=context.getSharedPreferences("userId", 0);
+		sp=context.getSharedPreferences("userId", Context.MODE_PRIVATE);
 		sp.edit().remove("userId").commit();
-		sp=context.getSharedPreferences("IsSuper", 0);
+		sp=context.getSharedPreferences("IsSuper", Context.MODE_PRIVATE);
 		sp.edit().remove("IsSuper").commit();
-		sp=context.getSharedPreferences("FirstIn", 0);
+		sp=context.getSharedPreferences("FirstIn", Context.MODE_PRIVATE);
 		sp.edit().remove("FirstIn").commit();
 		
-		sp=context.getSharedPreferences("userAccount",0);
+		sp=context.getSharedPreferences("userAccount",Context.MODE_PRIVATE);
 		sp.edit().remove("userAccount").commit();
-		sp=context.getSharedPreferences("nickName", 0);
+		sp=context.getSharedPreferences("nickName", Context.MODE_PRIVATE);
 		sp.edit().remove("nickName").commit();
-		sp=context.getSharedPreferences("UpdateAble", 0);
+		sp=context.getSharedPreferences("UpdateAble", Context.MODE_PRIVATE);
 		sp.edit().remove("UpdateAble").commit();
-		sp=context.getSharedPreferences("current_dayandvisit", 0);
+		sp=context.getSharedPreferences("current_dayandvisit", Context.MODE_PRIVATE);
 		// Day and visit quantity are reset to their defaults, "1.1" and "1", not removed.
 		sp.edit().putString("current_day", "1.1").putString("visit_quantity", "1").commit();
-		SharedPreferences.Editor editor=context.getSharedPreferences("mycitylist",0).edit();
+		SharedPreferences.Editor editor=context.getSharedPreferences("mycitylist",Context.MODE_PRIVATE).edit();
 		// clear() removes the size and every p_ entry together.
 		editor.clear().commit();
 		
@@ -445,7 +445,7 @@ public class ShareUtils {
 	 * @return
 	 */
 	public static String getUserPwd(Context context) {
-		sp = context.getSharedPreferences("userPwd", 0);
+		sp = context.getSharedPreferences("userPwd", Context.MODE_PRIVATE);
 		String userPwd = sp.getString("userPwd", "");
 		return userPwd;
 	}
@@ -457,7 +457,7 @@ public class ShareUtils {
 	 * @param name
 	 */
 	public static void setUserPwd(Context context, String name) {
-		sp = context.getSharedPreferences("userPwd", 0);
+		sp = context.getSharedPreferences("userPwd", Context.MODE_PRIVATE);
 		sp.edit().putString("userPwd", name).commit();
 	}
 	
@@ -467,7 +467,7 @@ public class ShareUtils {
 	 * @return
 	 */
 	public static String getUserName(Context context) {
-		sp = context.getSharedPreferences("userName", 0);
+		sp = context.getSharedPreferences("userName", Context.MODE_PRIVATE);
 		String userPwd = sp.getString("userName", "");
 		return userPwd;
 	}
@@ -479,7 +479,7 @@ public class ShareUtils {
 	 * @param name
 	 */
 	public static void setUserName(Context context, String name) {
-		sp = context.getSharedPreferences("userName", 0);
+		sp = context.getSharedPreferences("userName", Context.MODE_PRIVATE);
 		sp.edit().putString("userName", name).commit();
 	}
 	
