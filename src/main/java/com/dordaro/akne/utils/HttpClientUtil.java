@@ -30,8 +30,7 @@ public class HttpClientUtil {
 		}
 		HttpResponse response=httpclient.execute(post);
 		if(response.getStatusLine().getStatusCode()==200){
-			String result=EntityUtils.toString(response.getEntity()).trim();
-			return result;
+			return EntityUtils.toString(response.getEntity()).trim();
 		}
 		return null;
 	}

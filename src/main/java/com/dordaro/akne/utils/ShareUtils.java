@@ -37,8 +37,7 @@ public class ShareUtils {
 		sp = context.getSharedPreferences("FirstIn", Context.MODE_PRIVATE);
 		// Defaults to true when nothing was ever written, so a fresh install or a cleared value
 		// counts as a first entry.
-		boolean flag = sp.getBoolean("FirstIn", true);
-		return flag;
+		return sp.getBoolean("FirstIn", true);
 	}
 
 	/**
@@ -61,8 +60,7 @@ public class ShareUtils {
 	 */
 	public static boolean getIsSuper(Context context) {
 		sp = context.getSharedPreferences("IsSuper", Context.MODE_PRIVATE);
-		boolean flag = sp.getBoolean("IsSuper", false);
-		return flag;
+		return sp.getBoolean("IsSuper", false);
 	}
 
 	/**
@@ -85,8 +83,7 @@ public class ShareUtils {
 	public static String getUserId(Context context) {
 		sp = context.getSharedPreferences("userId", Context.MODE_PRIVATE);
 		// Returns an empty string, not null, when no user ID is stored.
-		String str = sp.getString("userId", "");
-		return str;
+		return sp.getString("userId", "");
 	}
 
 	/**
@@ -108,8 +105,7 @@ public class ShareUtils {
 	 */
 	public static String getToken(Context context) {
 		sp = context.getSharedPreferences("token", Context.MODE_PRIVATE);
-		String str = sp.getString("token", "");
-		return str;
+		return sp.getString("token", "");
 	}
 	/**
 	 * 设置token最后一次更新的时间
@@ -127,8 +123,7 @@ public class ShareUtils {
 	 */
 	public static String getUpdateTime(Context context){
 		sp= context.getSharedPreferences("updatetime", Context.MODE_PRIVATE);
-		String str = sp.getString("updatetime", "");
-		return str;
+		return sp.getString("updatetime", "");
 	}
 	/**
 	 * ifRefresh
@@ -142,8 +137,7 @@ public class ShareUtils {
 	public static boolean getIfRefresh(Context context){
 		sp = context.getSharedPreferences("ifrefresh", Context.MODE_PRIVATE);
 		// Defaults to true when the flag has never been set.
-		boolean b = sp.getBoolean("ifrefresh", true);
-		return b;
+		return sp.getBoolean("ifrefresh", true);
 	}
 
 	/**
@@ -166,8 +160,7 @@ public class ShareUtils {
 	public static String getPortrait(Context context) {
 		sp = context.getSharedPreferences("portrait", Context.MODE_PRIVATE);
 		// Falls back to "1" when no portrait has been saved.
-		String portrait = sp.getString("portrait", "1");
-		return portrait;
+		return sp.getString("portrait", "1");
 	}
 
 	/**
@@ -189,8 +182,7 @@ public class ShareUtils {
 	 */
 	public static String getNickName(Context context) {
 		sp = context.getSharedPreferences("nickName", Context.MODE_PRIVATE);
-		String userName = sp.getString("nickName", "");
-		return userName;
+		return sp.getString("nickName", "");
 	}
 	/**
 	 * 设置新用户状态，true为新用户。
@@ -209,8 +201,7 @@ public class ShareUtils {
 	public static boolean getIsNew(Context context){
 		sp=context.getSharedPreferences("isNew", Context.MODE_PRIVATE);
 		// Reads false until setIsNew(true) has been called.
-		boolean isNew=sp.getBoolean("isNew", false);
-		return isNew;
+		return sp.getBoolean("isNew", false);
 	}
 	public static void setIsNewTwo(Context context,boolean isNew){
 		sp=context.getSharedPreferences("isNewTwo", Context.MODE_PRIVATE);
@@ -219,8 +210,7 @@ public class ShareUtils {
 	
 	public static boolean getIsNewTwo(Context context){
 		sp=context.getSharedPreferences("isNewTwo", Context.MODE_PRIVATE);
-		boolean isNew=sp.getBoolean("isNewTwo", false);
-		return isNew;
+		return sp.getBoolean("isNewTwo", false);
 	}
 	/**
 	 * 设置用户城市代码
@@ -240,8 +230,7 @@ public class ShareUtils {
 	 */
 	public static String getUserCityCode(Context context) {
 		sp = context.getSharedPreferences("UserCityCode", Context.MODE_PRIVATE);
-		String userName = sp.getString("UserCityCode", "");
-		return userName;
+		return sp.getString("UserCityCode", "");
 	}
 	
 	public static void cleanUserCityCod(Context context){
@@ -269,8 +258,7 @@ public class ShareUtils {
 	 */
 	public static boolean getUpdateAble(Context context) {
 		sp = context.getSharedPreferences("UpdateAble", Context.MODE_PRIVATE);
-		boolean flag = sp.getBoolean("UpdateAble", false);
-		return flag;
+		return sp.getBoolean("UpdateAble", false);
 	}
 	/**
 	 * 设置是否有硬件更新
@@ -292,8 +280,7 @@ public class ShareUtils {
 	 */
 	public static boolean getUpdateAbleHardware(Context context) {
 		sp = context.getSharedPreferences("UpdateAbleHardware", Context.MODE_PRIVATE);
-		boolean flag = sp.getBoolean("UpdateAbleHardware", false);
-		return flag;
+		return sp.getBoolean("UpdateAbleHardware", false);
 	}
 	
 	// 记住Wifi密码
@@ -310,8 +297,7 @@ public class ShareUtils {
 			String valueString) {
 		sp = context.getSharedPreferences(valueString, Context.MODE_PRIVATE);
 		// Unlike the other getters, this returns null when nothing was saved under valueString.
-		String result = sp.getString(valueString, null);
-		return result;
+		return sp.getString(valueString, null);
 	}
 
 	//设置城市
@@ -324,8 +310,7 @@ public class ShareUtils {
 	public static String getCurrentCity(Context context){
 		sp=context.getSharedPreferences("city_code",Context.MODE_PRIVATE);
 		// Falls back to "131" when no city code has been saved.
-		String result=sp.getString("city_code", "131");
-		return result;
+		return sp.getString("city_code", "131");
 	}
 	/**
 	 * 设置当前天及疗程
@@ -377,8 +362,7 @@ public class ShareUtils {
 	 */
 	public static int getRememberMyCityListSize(Context context){
 		sp=context.getSharedPreferences("mycitylist", Context.MODE_PRIVATE);
-		int size=sp.getInt("size", 0);
-		return size;
+		return sp.getInt("size", 0);
 	}
 	
 	
@@ -446,8 +430,7 @@ public class ShareUtils {
 	 */
 	public static String getUserPwd(Context context) {
 		sp = context.getSharedPreferences("userPwd", Context.MODE_PRIVATE);
-		String userPwd = sp.getString("userPwd", "");
-		return userPwd;
+		return sp.getString("userPwd", "");
 	}
 
 	/**
@@ -468,8 +451,7 @@ public class ShareUtils {
 	 */
 	public static String getUserName(Context context) {
 		sp = context.getSharedPreferences("userName", Context.MODE_PRIVATE);
-		String userPwd = sp.getString("userName", "");
-		return userPwd;
+		return sp.getString("userName", "");
 	}
 
 	/**

@@ -15,8 +15,6 @@ public class UMengContent {
 	public static UMSocialService getInstance(Activity activity, String path){		
 		// Always asks for the service under the fixed key "com.umeng.share", whatever activity and
 		// path are passed.
-		UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
-		
-		return mController;
+		return UMServiceFactory.getUMSocialService("com.umeng.share");
 	}
 }
