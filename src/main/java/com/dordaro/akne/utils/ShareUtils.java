@@ -90,11 +90,11 @@ public class ShareUtils {
 	 * 设置token
 	 * 
 	 * @param context
-	 * @param id
+	 * @param token
 	 */
-	public static void setToken(Context context, String id) {
+	public static void setToken(Context context, String token) {
 		sp = context.getSharedPreferences("token", Context.MODE_PRIVATE);
-		sp.edit().putString("token", id).commit();
+		sp.edit().putString("token", token).commit();
 	}
 
 	/**
@@ -215,11 +215,11 @@ public class ShareUtils {
 	/**
 	 * 设置用户城市代码
 	 * @param context
-	 * @param name
+	 * @param cityCode
 	 */
-	public static void setUserCityCode(Context context, String name) {
+	public static void setUserCityCode(Context context, String cityCode) {
 		sp = context.getSharedPreferences("UserCityCode", Context.MODE_PRIVATE);
-		sp.edit().putString("UserCityCode", name).commit();
+		sp.edit().putString("UserCityCode", cityCode).commit();
 	}
 
 	/**
@@ -285,19 +285,18 @@ public class ShareUtils {
 	
 	// 记住Wifi密码
 	public static void setRemeberWifiPassword(Context context,
-			String valueString, String keyString) {
-		// valueString is used as both the file name and the key, so each saved entry gets its own
-		// file; keyString is the stored value.
-		sp = context.getSharedPreferences(valueString, Context.MODE_PRIVATE);
-		sp.edit().putString(valueString, keyString).commit();
+			String ssid, String password) {
+		// The SSID names both the file and the key, so each saved network gets its own file.
+		sp = context.getSharedPreferences(ssid, Context.MODE_PRIVATE);
+		sp.edit().putString(ssid, password).commit();
 	}
 
 	// 获取Wifi密码
 	public static String getRemeberWifiPassword(Context context,
-			String valueString) {
-		sp = context.getSharedPreferences(valueString, Context.MODE_PRIVATE);
-		// Unlike the other getters, this returns null when nothing was saved under valueString.
-		return sp.getString(valueString, null);
+			String ssid) {
+		sp = context.getSharedPreferences(ssid, Context.MODE_PRIVATE);
+		// Unlike the other getters, this returns null when nothing was saved for the SSID.
+		return sp.getString(ssid, null);
 	}
 
 	//设置城市
@@ -437,11 +436,11 @@ public class ShareUtils {
 	 * 设置密码
 	 * 
 	 * @param context
-	 * @param name
+	 * @param pwd
 	 */
-	public static void setUserPwd(Context context, String name) {
+	public static void setUserPwd(Context context, String pwd) {
 		sp = context.getSharedPreferences("userPwd", Context.MODE_PRIVATE);
-		sp.edit().putString("userPwd", name).commit();
+		sp.edit().putString("userPwd", pwd).commit();
 	}
 	
 	/**
