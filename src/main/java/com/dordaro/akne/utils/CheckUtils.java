@@ -15,8 +15,6 @@ public class CheckUtils {
 	 */
 	public static boolean isUpdate(String news, String olds) {
 		boolean flag = false;
-		String s1;
-		String[] s2;
 		String[] value1;
 		String[] value2;
 
@@ -25,10 +23,7 @@ public class CheckUtils {
 				// 2.切割并获取要检查所有版本号的信息
 				value1 = news.split("\\.");
 
-				s1 = olds;
-				s2 = s1.split("\\.");
-				value2 = new String[s2.length];
-				value2 = s2;
+				value2 = olds.split("\\.");
 				int[] i1 = new int[value1.length];
 				int[] i2 = new int[value1.length];
 				for (int i = 0; i < value1.length; i++) {
