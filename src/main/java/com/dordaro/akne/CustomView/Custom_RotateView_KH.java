@@ -119,13 +119,13 @@ public class Custom_RotateView_KH extends View {
 	public void drawText(Canvas canvas) {
 		if (!Global_Data.mHideFlag) {
 			if (pm <= 500) {
-				canvas.drawText(new StringBuilder(String.valueOf(pm)).toString(), circleX, text1Top, text1Paint);
+				canvas.drawText(String.valueOf(pm), circleX, text1Top, text1Paint);
 			} else {
 				canvas.drawText(">500", circleX, text1Top, text1Paint);
 			}
 		}
 
-		canvas.drawText(new StringBuilder(String.valueOf(airState)).toString(), circleX, text2Top - 10, text2Paint);
+		canvas.drawText(String.valueOf(airState), circleX, text2Top - 10, text2Paint);
 		// After recycleBitmap, or while a replacement is being decoded in initData2, the bitmap
 		// may be recycled. Drawing a recycled bitmap throws, so it is skipped.
 		if (!bitmap.isRecycled()) {

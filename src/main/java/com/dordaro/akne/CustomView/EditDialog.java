@@ -84,8 +84,7 @@ public class EditDialog extends Dialog implements View.OnClickListener {
 					// Activity.
 					XinSerManager.setuser_nickname(
 							(Activity) context,
-							new StringBuilder(String.valueOf(ShareUtils
-									.getUserId(context))).toString(), nickName,
+							ShareUtils.getUserId(context), nickName,
 							new XinSerManager.onSuccess() {
 
 								@Override
