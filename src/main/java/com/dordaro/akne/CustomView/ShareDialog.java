@@ -58,7 +58,7 @@ public class ShareDialog  extends Dialog implements android.view.View.OnClickLis
 	Thread thread;
 	Thread delayThread;
 	/**
-	 * handler, bitmap and mController stay null with this constructor, and onClick and handler1
+	 * handler, bitmap and mController stay null with this constructor, and onClick and shareHandler
 	 * dereference them.
 	 */
 	public ShareDialog(Context context) {
@@ -76,7 +76,7 @@ public class ShareDialog  extends Dialog implements android.view.View.OnClickLis
 		}
 		context = null;
 		handler = null;
-		handler1 = null;
+		shareHandler = null;
 		bitmap = null;
 		mController = null;
 		mUMImgBitmap = null;
@@ -99,7 +99,7 @@ public class ShareDialog  extends Dialog implements android.view.View.OnClickLis
 		mController = sociaService;
 	}
 
-	private Handler handler1 = new Handler(new Handler.Callback() {
+	private Handler shareHandler = new Handler(new Handler.Callback() {
 		
 		@Override
 		public boolean handleMessage(Message msg) {
@@ -144,7 +144,7 @@ public class ShareDialog  extends Dialog implements android.view.View.OnClickLis
 								}
 								context = null;
 								handler = null;
-								handler1 = null;
+								shareHandler = null;
 								bitmap = null;
 								mController = null;
 								mUMImgBitmap = null;
@@ -175,7 +175,7 @@ public class ShareDialog  extends Dialog implements android.view.View.OnClickLis
 								}
 								context = null;
 								handler = null;
-								handler1 = null;
+								shareHandler = null;
 								bitmap = null;
 								mController = null;
 								mUMImgBitmap = null;
@@ -205,7 +205,7 @@ public class ShareDialog  extends Dialog implements android.view.View.OnClickLis
 								}
 								context = null;
 								handler = null;
-								handler1 = null;
+								shareHandler = null;
 								bitmap = null;
 								mController = null;
 								mUMImgBitmap = null;
@@ -248,7 +248,7 @@ public class ShareDialog  extends Dialog implements android.view.View.OnClickLis
 					  	}
 						context = null;
 						handler = null;
-						handler1 = null;
+						shareHandler = null;
 						bitmap = null;
 						mController = null;
 						mUMImgBitmap = null;
@@ -280,7 +280,7 @@ public class ShareDialog  extends Dialog implements android.view.View.OnClickLis
 					  	}
 						context = null;
 						handler = null;
-						handler1 = null;
+						shareHandler = null;
 						bitmap = null;
 						mController = null;
 						mUMImgBitmap = null;
@@ -318,7 +318,7 @@ public class ShareDialog  extends Dialog implements android.view.View.OnClickLis
 						}
 						context = null;
 						handler = null;
-						handler1 = null;
+						shareHandler = null;
 						bitmap = null;
 						mController = null;
 						mUMImgBitmap = null;
@@ -376,7 +376,7 @@ public class ShareDialog  extends Dialog implements android.view.View.OnClickLis
 								}
 								context = null;
 								handler = null;
-								handler1 = null;
+								shareHandler = null;
 								bitmap = null;
 								mController = null;
 								mUMImgBitmap = null;
@@ -452,7 +452,7 @@ public class ShareDialog  extends Dialog implements android.view.View.OnClickLis
 
 	@Override
 	public void onClick(View v) {
-		// View ids map to handler1 codes: ShareDialog1 → 6 (WeChat circle), 2 → 5 (WeChat friend),
+		// View ids map to shareHandler codes: ShareDialog1 → 6 (WeChat circle), 2 → 5 (WeChat friend),
 		// 3 → 2 (Sina Weibo), 4 → 7 (QQ), 5 → 3 (Tencent Weibo), 6 → 4 (QZone). ShareDialog9 saves
 		// the image instead. Every share choice also sends 11 to the owner's handler.
 		switch (v.getId()) {
@@ -464,33 +464,33 @@ public class ShareDialog  extends Dialog implements android.view.View.OnClickLis
 			dismiss(); 
 			// sendEmptyMessage only queues the message, so the share runs after onClick returns
 			// and after dismiss, whichever comes first here.
-			handler1.sendEmptyMessage(6);
+			shareHandler.sendEmptyMessage(6);
 			handler.sendEmptyMessage(11);
 			
 			break;
 		case R.id.ShareDialog2:
 			dismiss();
-			handler1.sendEmptyMessage(5);
+			shareHandler.sendEmptyMessage(5);
 			handler.sendEmptyMessage(11);
 			break;
 		case R.id.ShareDialog3:
 			dismiss();
-			handler1.sendEmptyMessage(2);
+			shareHandler.sendEmptyMessage(2);
 			handler.sendEmptyMessage(11);
 			break;
 		case R.id.ShareDialog4:
 			dismiss();
-			handler1.sendEmptyMessage(7);
+			shareHandler.sendEmptyMessage(7);
 			handler.sendEmptyMessage(11);
 			break;
 		case R.id.ShareDialog5:
-			handler1.sendEmptyMessage(3);
+			shareHandler.sendEmptyMessage(3);
 			dismiss();
 			handler.sendEmptyMessage(11);
 			break;
 		case R.id.ShareDialog6:
 			dismiss();
-			handler1.sendEmptyMessage(4);
+			shareHandler.sendEmptyMessage(4);
 			handler.sendEmptyMessage(11);
 			break;
 		case R.id.ShareDialog7:
@@ -502,12 +502,12 @@ public class ShareDialog  extends Dialog implements android.view.View.OnClickLis
 			handler.sendEmptyMessage(11);
 			break;
 		case R.id.ShareDialog9:
-			// The save runs on its own thread. run10 polls until handler1 case 1 has stored the
+			// The save runs on its own thread. waitForSavedPath polls until shareHandler case 1 has stored the
 			// resulting path, then forwards it as message 96.
-			bitThread = new DialogThread(bitmap,handler1);
+			bitThread = new DialogThread(bitmap,shareHandler);
 			thread = new Thread(bitThread);
 			thread.start();
-			delayThread = new Thread(run10);
+			delayThread = new Thread(waitForSavedPath);
 			delayThread.start();
 			dismiss();
 			handler.sendEmptyMessage(11);
@@ -517,7 +517,7 @@ public class ShareDialog  extends Dialog implements android.view.View.OnClickLis
 		}
 	}
 	// Waits until the saved image path is known, then hands it to the owner's handler.
-	Runnable run10 = new Runnable() {
+	Runnable waitForSavedPath = new Runnable() {
 		
 		@Override
 		public void run() {
@@ -539,7 +539,7 @@ public class ShareDialog  extends Dialog implements android.view.View.OnClickLis
 			// on it can be served.
 			context = null;
 			handler = null;
-			handler1 = null;
+			shareHandler = null;
 		}
 	};
 	List<ResolveInfo> resInfo = null;
