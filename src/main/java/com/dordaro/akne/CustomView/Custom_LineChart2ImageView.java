@@ -173,11 +173,11 @@ public class Custom_LineChart2ImageView extends View {
 		// 初始化一些图形数据
 		background = new Paint();
 		background.setAntiAlias(true);
-		background.setColor(0xff00ffff);
+		background.setColor(Color.CYAN);
 
 		linePaint = new Paint();
 		linePaint.setAntiAlias(true);
-		linePaint.setColor(0xff000000);
+		linePaint.setColor(Color.BLACK);
 
 		textPaint = new Paint();
 		textPaint.setAntiAlias(true);

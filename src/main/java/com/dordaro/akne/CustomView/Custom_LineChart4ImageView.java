@@ -67,7 +67,7 @@ public class Custom_LineChart4ImageView extends View {
 	public void init() {
 		backgroundPaint = new Paint();
 		backgroundPaint.setAntiAlias(true);
-		backgroundPaint.setColor(0xff00ffff);
+		backgroundPaint.setColor(Color.CYAN);
 
 		textPaint = new Paint();
 		textPaint.setAntiAlias(true);

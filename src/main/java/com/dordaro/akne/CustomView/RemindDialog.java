@@ -64,7 +64,7 @@ public class RemindDialog extends Dialog implements View.OnClickListener {
 		case R.id.adddevice_dialog_step2:
 			// 跳转到网页，查看设备设置说明
 			Intent moreIntent = new Intent();
-			moreIntent.setAction("android.intent.action.VIEW");
+			moreIntent.setAction(Intent.ACTION_VIEW);
 			moreIntent.setData(Uri.parse("http://www.vendor.example/wifiset01.html"));
 			// Opens the setup page with a VIEW intent through the context passed in.
 			context.startActivity(moreIntent);
