@@ -900,7 +900,7 @@ public class DevicesActivity extends Activity implements View.OnClickListener,
 		{
 			e.printStackTrace();
 		}
-		SharedPreferences settings = getSharedPreferences("first_pref", Context.MODE_PRIVATE);
+		SharedPreferences settings = getSharedPreferences(SHAREDPREFERENCES_NAME, Context.MODE_PRIVATE);
 		// Each version code gets its own isFirstIn key, so a new version code starts with its own
 		// flag.
 		settings.edit().putBoolean("isFirstIn" + version, false).commit();
@@ -1347,7 +1347,7 @@ public class DevicesActivity extends Activity implements View.OnClickListener,
 		}
 		mMessageReceiver = new MessageReceiver();
 		IntentFilter filter = new IntentFilter();
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		filter.addAction(MESSAGE_RECEIVED_ACTION);
 		registerReceiver(mMessageReceiver, filter);
 	}
