@@ -28,7 +28,6 @@ import com.dordaro.akne.utils.TimeDownUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -82,9 +81,7 @@ public class City_ManagerActivity extends Activity implements View.OnClickListen
 					public void run(JSONObject jsonObject)
 							throws JSONException {
 						if (XinSerManager.getJsonString(jsonObject, "ret").equals("Ok")) {
-							JSONArray areaArray = jsonObject
-									.getJSONArray("area");
-							XinSerManager.getMyCityFromJson(areaArray);
+							XinSerManager.getMyCityFromJson(jsonObject.getJSONArray("area"));
 							initListView();
 							DialogUtils.dissmissDialog(City_ManagerActivity.this, newnewDialog);
 						}else{

@@ -37,7 +37,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -143,9 +142,7 @@ public class City_WeatherDetailedActivity extends Activity implements
 						// The ret check is case-sensitive: only "Ok" counts as success, and
 						// anything else shows errmsg.
 						if (obj.getString("ret").equals("Ok")) {
-							JSONArray jarr = obj.getJSONArray("area");
-							City city = (City) XinSerManager.getCityFromJson(jarr)
-									.get(0);
+							City city = XinSerManager.getCityFromJson(obj.getJSONArray("area")).get(0);
 							// citys is the same list object as AppInforBean.homes.get(0).citys,
 							// not a copy. Replacing the entry here also changes what every other
 							// holder of that list sees. Only the first City parsed from "area" is
@@ -215,8 +212,7 @@ public class City_WeatherDetailedActivity extends Activity implements
 							Custom_TipsScrollView scrollView, int x, int y,
 							int oldx, int oldy) {
 						// 滚动位置换算为高亮的起始天数（0~30）
-						float countf = (x / maxX) * 30;
-						int count = (int) countf;
+						int count = (int) ((x / maxX) * 30);
 						if (count > 30)
 							count = 30;
 						if (count < 0)
@@ -470,8 +466,7 @@ public class City_WeatherDetailedActivity extends Activity implements
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				if (file != null && file.exists() && file.isFile()) {
 					intent.setType("image/png");
-					Uri u = Uri.fromFile(file);
-					intent.putExtra(Intent.EXTRA_STREAM, u);
+					intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 				}
 				intent.putExtra(Intent.EXTRA_SUBJECT, "清风空气净化专家");
 				intent.putExtra(Intent.EXTRA_TEXT, "清风空气净化专家");

@@ -742,7 +742,7 @@ public boolean onLongClick(View v) {
 	                Display display = windowManager.getDefaultDisplay();
 	                WindowManager.LayoutParams lp = dialog1.getWindow().getAttributes();
 	                // Makes the add dialog as wide as the display.
-	                lp.width = (int)(display.getWidth()); //设置宽度
+	                lp.width = display.getWidth(); //设置宽度
 	                dialog1.getWindow().setAttributes(lp);
 	                // The remind dialog shows only while the stored flag is true, so only on the
 	                // first add; the flag is then cleared.
@@ -861,8 +861,7 @@ public boolean onLongClick(View v) {
 	 * @return
 	 */
 	public String replaceString(String string){
-		String result = string.replace("ºC", "℃");
-		return result;
+		return string.replace("ºC", "℃");
 	}
 	
 	
