@@ -285,8 +285,6 @@ public class City_ManagerActivity extends Activity implements View.OnClickListen
 			}
 			Global_Data.myCitySortList.add(map);
 		}
-		for (int i = 0; i < Global_Data.myCitySortList.size(); i++) {
-		}
 	}
 
 }

@@ -219,12 +219,8 @@ public class City_WeatherDetailedActivity extends Activity implements
 							count = 0;
 						custom_BarChartImageView.initHighLight(count,
 								(count + 29));
-						leftTipsTextView.setText(new StringBuilder(
-								String.valueOf(60 - count)).append("天前:")
-								.append(data[count]).toString());
-						rightTipsTextView.setText(new StringBuilder(String
-								.valueOf(31 - count)).append("天前:")
-								.append(data[count + 29]).toString());
+						leftTipsTextView.setText((60 - count) + "天前:" + data[count]);
+						rightTipsTextView.setText((31 - count) + "天前:" + data[count + 29]);
 					}
 				});
 		// 添加监听
@@ -243,39 +239,27 @@ public class City_WeatherDetailedActivity extends Activity implements
 		float cityPmF = cityPmKnown ? Float.parseFloat(citys.get(position).pm25_cn) : 0;
 		int cityPmI = (int) cityPmF;
 		if (cityPmKnown) {
-			bigPM25TextView.setText(new StringBuilder(String.valueOf(cityPmI))
-					.toString());
-			littlePM25TextView.setText(new StringBuilder(String.valueOf(cityPmI))
-					.toString());
+			bigPM25TextView.setText(String.valueOf(cityPmI));
+			littlePM25TextView.setText(String.valueOf(cityPmI));
 		}
 
 		// A null or empty value leaves the view's previous text in place. Decimals are dropped
 		// toward zero, so "12.8" shows as 12.
 		if (citys.get(position).pm10_cn != null
 				&& !citys.get(position).pm10_cn.equals(""))
-			pm10ContentTextView.setText(new StringBuilder(String
-					.valueOf((int) Float.parseFloat(citys.get(position).pm10_cn)))
-					.toString());
+			pm10ContentTextView.setText(String.valueOf((int) Float.parseFloat(citys.get(position).pm10_cn)));
 		if (citys.get(position).o3 != null
 				&& !citys.get(position).o3.equals(""))
-			o3ContentTextView.setText(new StringBuilder(String
-					.valueOf((int) Float.parseFloat(citys.get(position).o3)))
-					.toString());
+			o3ContentTextView.setText(String.valueOf((int) Float.parseFloat(citys.get(position).o3)));
 		if (citys.get(position).so2 != null
 				&& !citys.get(position).so2.equals(""))
-			so2ContentTextView.setText(new StringBuilder(String
-					.valueOf((int) Float.parseFloat(citys.get(position).so2)))
-					.toString());
+			so2ContentTextView.setText(String.valueOf((int) Float.parseFloat(citys.get(position).so2)));
 		if (citys.get(position).no2 != null
 				&& !citys.get(position).no2.equals(""))
-			no2ContentTextView.setText(new StringBuilder(String
-					.valueOf((int) Float.parseFloat(citys.get(position).no2)))
-					.toString());
+			no2ContentTextView.setText(String.valueOf((int) Float.parseFloat(citys.get(position).no2)));
 		if (citys.get(position).co != null
 				&& !citys.get(position).co.equals(""))
-			co2ContentTextView.setText(new StringBuilder(String
-					.valueOf((int) Float.parseFloat(citys.get(position).co)))
-					.toString());
+			co2ContentTextView.setText(String.valueOf((int) Float.parseFloat(citys.get(position).co)));
 
 		// The bands compare the truncated integer, so 35.9 becomes 35 and still counts as 优, while
 		// 36.0 becomes 36 and falls into 良. The last two bands share one colour and differ only in
@@ -359,9 +343,7 @@ public class City_WeatherDetailedActivity extends Activity implements
 			weatherImageView
 					.setImageResource(R.drawable.ic_stat_weathericon_graph_01);
 
-		tempTextView.setText(new StringBuilder(
-				String.valueOf(citys.get(position).temp)).append("℃")
-				.toString());
+		tempTextView.setText(citys.get(position).temp + "℃");
 	}
 
 	private void initView3() {

@@ -1007,7 +1007,7 @@ public class DevicesActivity extends Activity implements View.OnClickListener,
 							// hardware-update flag.
 							if (device.update.equals("1") && device.isOwn == 1)
 							{
-								updateHardware = updateHardware | true;
+								updateHardware = true;
 							}
 						}
 
