@@ -37,7 +37,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -143,9 +142,7 @@ public class City_WeatherDetailedActivity extends Activity implements
 						// The ret check is case-sensitive: only "Ok" counts as success, and
 						// anything else shows errmsg.
 						if (obj.getString("ret").equals("Ok")) {
-							JSONArray jarr = obj.getJSONArray("area");
-							City city = (City) XinSerManager.getCityFromJson(jarr)
-									.get(0);
+							City city = XinSerManager.getCityFromJson(obj.getJSONArray("area")).get(0);
 							// citys is the same list object as AppInforBean.homes.get(0).citys,
 							// not a copy. Replacing the entry here also changes what every other
 							// holder of that list sees. Only the first City parsed from "area" is
@@ -215,20 +212,15 @@ public class City_WeatherDetailedActivity extends Activity implements
 							Custom_TipsScrollView scrollView, int x, int y,
 							int oldx, int oldy) {
 						// 滚动位置换算为高亮的起始天数（0~30）
-						float countf = (x / maxX) * 30;
-						int count = (int) countf;
+						int count = (int) ((x / maxX) * 30);
 						if (count > 30)
 							count = 30;
 						if (count < 0)
 							count = 0;
 						custom_BarChartImageView.initHighLight(count,
 								(count + 29));
-						leftTipsTextView.setText(new StringBuilder(
-								String.valueOf(60 - count)).append("天前:")
-								.append(data[count]).toString());
-						rightTipsTextView.setText(new StringBuilder(String
-								.valueOf(31 - count)).append("天前:")
-								.append(data[count + 29]).toString());
+						leftTipsTextView.setText((60 - count) + "天前:" + data[count]);
+						rightTipsTextView.setText((31 - count) + "天前:" + data[count + 29]);
 					}
 				});
 		// 添加监听
@@ -247,39 +239,27 @@ public class City_WeatherDetailedActivity extends Activity implements
 		float cityPmF = cityPmKnown ? Float.parseFloat(citys.get(position).pm25_cn) : 0;
 		int cityPmI = (int) cityPmF;
 		if (cityPmKnown) {
-			bigPM25TextView.setText(new StringBuilder(String.valueOf(cityPmI))
-					.toString());
-			littlePM25TextView.setText(new StringBuilder(String.valueOf(cityPmI))
-					.toString());
+			bigPM25TextView.setText(String.valueOf(cityPmI));
+			littlePM25TextView.setText(String.valueOf(cityPmI));
 		}
 
 		// A null or empty value leaves the view's previous text in place. Decimals are dropped
 		// toward zero, so "12.8" shows as 12.
 		if (citys.get(position).pm10_cn != null
 				&& !citys.get(position).pm10_cn.equals(""))
-			pm10ContentTextView.setText(new StringBuilder(String
-					.valueOf((int) Float.parseFloat(citys.get(position).pm10_cn)))
-					.toString());
+			pm10ContentTextView.setText(String.valueOf((int) Float.parseFloat(citys.get(position).pm10_cn)));
 		if (citys.get(position).o3 != null
 				&& !citys.get(position).o3.equals(""))
-			o3ContentTextView.setText(new StringBuilder(String
-					.valueOf((int) Float.parseFloat(citys.get(position).o3)))
-					.toString());
+			o3ContentTextView.setText(String.valueOf((int) Float.parseFloat(citys.get(position).o3)));
 		if (citys.get(position).so2 != null
 				&& !citys.get(position).so2.equals(""))
-			so2ContentTextView.setText(new StringBuilder(String
-					.valueOf((int) Float.parseFloat(citys.get(position).so2)))
-					.toString());
+			so2ContentTextView.setText(String.valueOf((int) Float.parseFloat(citys.get(position).so2)));
 		if (citys.get(position).no2 != null
 				&& !citys.get(position).no2.equals(""))
-			no2ContentTextView.setText(new StringBuilder(String
-					.valueOf((int) Float.parseFloat(citys.get(position).no2)))
-					.toString());
+			no2ContentTextView.setText(String.valueOf((int) Float.parseFloat(citys.get(position).no2)));
 		if (citys.get(position).co != null
 				&& !citys.get(position).co.equals(""))
-			co2ContentTextView.setText(new StringBuilder(String
-					.valueOf((int) Float.parseFloat(citys.get(position).co)))
-					.toString());
+			co2ContentTextView.setText(String.valueOf((int) Float.parseFloat(citys.get(position).co)));
 
 		// The bands compare the truncated integer, so 35.9 becomes 35 and still counts as 优, while
 		// 36.0 becomes 36 and falls into 良. The last two bands share one colour and differ only in
@@ -363,9 +343,7 @@ public class City_WeatherDetailedActivity extends Activity implements
 			weatherImageView
 					.setImageResource(R.drawable.ic_stat_weathericon_graph_01);
 
-		tempTextView.setText(new StringBuilder(
-				String.valueOf(citys.get(position).temp)).append("℃")
-				.toString());
+		tempTextView.setText(citys.get(position).temp + "℃");
 	}
 
 	private void initView3() {
@@ -470,8 +448,7 @@ public class City_WeatherDetailedActivity extends Activity implements
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				if (file != null && file.exists() && file.isFile()) {
 					intent.setType("image/png");
-					Uri u = Uri.fromFile(file);
-					intent.putExtra(Intent.EXTRA_STREAM, u);
+					intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 				}
 				intent.putExtra(Intent.EXTRA_SUBJECT, "清风空气净化专家");
 				intent.putExtra(Intent.EXTRA_TEXT, "清风空气净化专家");
