@@ -349,7 +349,7 @@ public class New_DevicesDetailedActivity extends Activity implements View.OnClic
                                                                     .makeText(
                                                                             New_DevicesDetailedActivity.this.activity,
                                                                             "设备已被删除，正在重新获取设备信息",
-                                                                            0)
+                                                                            Toast.LENGTH_SHORT)
                                                                     .show();
                                                             Intent intent = new Intent();
                                                             intent.setAction("cn.abel.action.broadcast_regetdata");
@@ -478,7 +478,7 @@ public class New_DevicesDetailedActivity extends Activity implements View.OnClic
         circleX = Global_ScreenData.getScreen_width() / 2;
         circleY = Global_ScreenData.getScreen_width() / 4 + Global_ScreenData.getScreen_height() / 15
                 + topLayout.getHeight();
-        radius = (int) (Global_ScreenData.getScreen_width() / 4);
+        radius = Global_ScreenData.getScreen_width() / 4;
 
 
     }
@@ -627,7 +627,7 @@ public class New_DevicesDetailedActivity extends Activity implements View.OnClic
                                                 startActivity(toPMLineChartIntent);
                                             } else {
                                                 Toast.makeText(New_DevicesDetailedActivity.this, "设备已被删除，正在重新获取设备信息",
-                                                        0).show();
+                                                        Toast.LENGTH_SHORT).show();
                                                 New_DevicesDetailedActivity.this.finish();
 
                                                 overridePendingTransition(R.anim.push_left_in, R.anim.push_right_out);
@@ -1026,7 +1026,7 @@ public class New_DevicesDetailedActivity extends Activity implements View.OnClic
                                         toDalilyLogIntent.putExtra("position", position);
                                         startActivity(toDalilyLogIntent);
                                     } else {
-                                        Toast.makeText(New_DevicesDetailedActivity.this, "设备已被删除，正在重新获取设备信息", 0)
+                                        Toast.makeText(New_DevicesDetailedActivity.this, "设备已被删除，正在重新获取设备信息", Toast.LENGTH_SHORT)
                                                 .show();
                                         New_DevicesDetailedActivity.this.finish();
 
@@ -1050,7 +1050,7 @@ public class New_DevicesDetailedActivity extends Activity implements View.OnClic
                                         toChartsIntent.putExtra("type", "temp");
                                         startActivity(toChartsIntent);
                                     } else {
-                                        Toast.makeText(New_DevicesDetailedActivity.this, "设备已被删除，正在重新获取设备信息", 0)
+                                        Toast.makeText(New_DevicesDetailedActivity.this, "设备已被删除，正在重新获取设备信息", Toast.LENGTH_SHORT)
                                                 .show();
                                         New_DevicesDetailedActivity.this.finish();
 
@@ -1074,7 +1074,7 @@ public class New_DevicesDetailedActivity extends Activity implements View.OnClic
                                         toLvCaiIntent.putExtra("position", position);
                                         startActivity(toLvCaiIntent);
                                     } else {
-                                        Toast.makeText(New_DevicesDetailedActivity.this, "设备已被删除，正在重新获取设备信息", 0)
+                                        Toast.makeText(New_DevicesDetailedActivity.this, "设备已被删除，正在重新获取设备信息", Toast.LENGTH_SHORT)
                                                 .show();
                                         New_DevicesDetailedActivity.this.finish();
 
@@ -1307,8 +1307,6 @@ public class New_DevicesDetailedActivity extends Activity implements View.OnClic
         String[] s = string.split("°");
         if (s.length > 1) {
             string = s[0] + "℃" + s[1] + "℃";
-        } else {
-            string = string;
         }
         return string;
     }
@@ -1316,7 +1314,6 @@ public class New_DevicesDetailedActivity extends Activity implements View.OnClic
     public String replaceString(String string) {
         // Every occurrence of the pattern is replaced, not only the first. The input string itself
         // is left unchanged.
-        String result = string.replace("ºC", "℃");
-        return result;
+        return string.replace("ºC", "℃");
     }
 }
