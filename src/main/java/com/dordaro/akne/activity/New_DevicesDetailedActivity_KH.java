@@ -181,9 +181,9 @@ public class New_DevicesDetailedActivity_KH extends Activity implements View.OnC
 					}
 					dialog = new ShareDialog(activity, R.style.dialog2, handler,
 							bitmap, mController);
-					WindowManager.LayoutParams nswindowManager = dialog.getWindow()
+					WindowManager.LayoutParams layoutParams = dialog.getWindow()
 							.getAttributes();
-					nswindowManager.gravity = Gravity.RIGHT;
+					layoutParams.gravity = Gravity.RIGHT;
 					dialog.getWindow().setWindowAnimations(R.anim.share_null);
 					dialog.show();
 					DisplayUtils.getLayoutParams(dialog, activity);
@@ -225,9 +225,9 @@ public class New_DevicesDetailedActivity_KH extends Activity implements View.OnC
 								}
 								dialog = new ShareDialog(activity, R.style.dialog2, handler,
 										bitmap, mController);
-								WindowManager.LayoutParams nswindowManager = dialog.getWindow()
+								WindowManager.LayoutParams layoutParams = dialog.getWindow()
 										.getAttributes();
-								nswindowManager.gravity = Gravity.RIGHT;
+								layoutParams.gravity = Gravity.RIGHT;
 								dialog.getWindow().setWindowAnimations(R.anim.share_null);
 								dialog.show();
 							}
@@ -781,7 +781,7 @@ public class New_DevicesDetailedActivity_KH extends Activity implements View.OnC
 				break;
 			case 96:
 				String path = (String) msg.obj;
-				File file = new File(path.toString());
+				File file = new File(path);
 				Intent intent = new Intent(Intent.ACTION_SEND);
 				if (file != null && file.exists() && file.isFile()) {
 					intent.setType("image/png");
@@ -1099,7 +1099,7 @@ public class New_DevicesDetailedActivity_KH extends Activity implements View.OnC
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (v.getId()) {
 			case R.id.rotateView:
-				if (event.getAction() == 0) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					touchY = (int)event.getY();
 					int curr_x= (int) event.getX();
 					int curr_y = (int) event.getY();
@@ -1108,23 +1108,23 @@ public class New_DevicesDetailedActivity_KH extends Activity implements View.OnC
 				}
 				break;
 			case R.id.new_speedImageView:
-				if (event.getAction() == 0) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					bottomImage1Speed.setImageResource(R.drawable.fengsu01);
-				} else if (event.getAction() == 1) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					bottomImage1Speed.setImageResource(R.drawable.fengsu02);
 				}
 				break;
 			case R.id.new_powerImageView:
-				if (event.getAction() == 0) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					bottomImage2Power.setImageResource(R.drawable.big02);
-				} else if (event.getAction() == 1) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					bottomImage2Power.setImageResource(R.drawable.big01);
 				}
 				break;
 			case R.id.new_vImageView:
-				if (event.getAction() == 0) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					bottomImage3Timing.setImageResource(R.drawable.dingshi01);
-				} else if (event.getAction() == 1) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					bottomImage3Timing.setImageResource(R.drawable.dingshi02);
 				}
 				break;
