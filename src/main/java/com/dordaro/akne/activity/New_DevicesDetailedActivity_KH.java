@@ -1223,7 +1223,7 @@ public class New_DevicesDetailedActivity_KH extends Activity implements View.OnC
 									// 新变量end
 
 									if(d_modeOld==d_mode&&d_virusOld==d_virus&& d_sleepOld==d_sleep
-											&& d_dsOld== d_ds&&ctrl1IOld==ctrl1I&& bOld== speedValue&&cOld.equals(statusValue)){
+											&& d_dsOld== d_ds&&ctrl1IOld==ctrl1I&& d_speedOld== speedValue&&statusOld.equals(statusValue)){
 										keepAccout++;
 										if(keepAccout>=20){
 											workFlag=true;
@@ -1244,8 +1244,8 @@ public class New_DevicesDetailedActivity_KH extends Activity implements View.OnC
 										d_sleepOld=d_sleep;
 										d_dsOld= d_ds;
 										ctrl1IOld=ctrl1I;
-										bOld= speedValue;
-										cOld=  statusValue;
+										d_speedOld= speedValue;
+										statusOld=  statusValue;
 									}
 									
 									String resultBeatString = "93%";
@@ -1582,8 +1582,8 @@ public class New_DevicesDetailedActivity_KH extends Activity implements View.OnC
 	int d_sleepOld = -1 ;
 	int d_dsOld = -1;
 	int ctrl1IOld = -1;
-	int bOld = -1;
-	String cOld = "";
+	int d_speedOld = -1;
+	String statusOld = "";
 	
 	int radius;
 	int circleX;

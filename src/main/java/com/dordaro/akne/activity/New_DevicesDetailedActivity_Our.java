@@ -2914,8 +2914,8 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 									d_sleepOld == d_sleep&&
 									d_dsOld == d_ds&&
 									ctrl1IOld == ctrl1I&&
-									bOld == dSpeed&&
-									cOld.equals(dStatus)) {
+									d_speedOld == dSpeed&&
+									statusOld.equals(dStatus)) {
 								keepAccout++;
 								if (keepAccout>=100) {
 									workFlag = true;
@@ -2936,8 +2936,8 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 								d_sleepOld = d_sleep;
 								d_dsOld = d_ds;
 								ctrl1IOld = ctrl1I;
-								bOld = dSpeed;
-								cOld = dStatus;
+								d_speedOld = dSpeed;
+								statusOld = dStatus;
 							}
 
 							if (mActivityNum == 1 && dSpeed == 5 && d_sleep ==1&& d_virus ==1) {
@@ -3270,8 +3270,8 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 	}
 
 	int d_modeOld = -1,d_virusOld = -1,d_sleepOld = -1,
-			d_dsOld = -1,ctrl1IOld = -1,bOld = -1,keepAccout = 0;
-	String cOld = "";
+			d_dsOld = -1,ctrl1IOld = -1,d_speedOld = -1,keepAccout = 0;
+	String statusOld = "";
 	WorkThread workThread;
 	class WorkThread extends Thread{
 		@Override
