@@ -508,8 +508,7 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 			this.stop.start();
 
 
-			int wcd = v.getId();
-			switch (wcd) {
+			switch (v.getId()) {
 				case R.id.newDevicesDetailedBackLayout:
 					finish();
 					this.manager.finishAllActivity();
@@ -2780,17 +2779,17 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 					String path = (String) msg.obj;
 					File file = new File(path);
 					//创建Intent，使用android.content.Intent.ACTION_SEND
-					Intent intent= new Intent("android.intent.action.SEND");
+					Intent intent= new Intent(Intent.ACTION_SEND);
 					//设置文件类型
 					if(file != null && file.exists() && file.isFile())
 					{
 						intent.setType("image/png"); 
 						Uri u = Uri.fromFile(file);
 						//添加附件
-						intent.putExtra("android.intent.extra.STREAM", u);
+						intent.putExtra(Intent.EXTRA_STREAM, u);
 					}
-					intent.putExtra("android.intent.extra.SUBJECT", "艾可尼尔空气净化专家");
-					intent.putExtra("android.intent.extra.TEXT", "艾可尼尔空气净化专家");
+					intent.putExtra(Intent.EXTRA_SUBJECT, "艾可尼尔空气净化专家");
+					intent.putExtra(Intent.EXTRA_TEXT, "艾可尼尔空气净化专家");
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					New_DevicesDetailedActivity_Our.this.activity.startActivity(Intent.createChooser(intent, "艾可尼尔空气净化专家"));
 					break;
@@ -2844,20 +2843,17 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 	}
 
 	public String cutString(String string) {
-		String tempString = string;
-		String[] x = tempString.split("°");
+		String[] x = string.split("°");
 		if (x.length>1) {
 
-			tempString=x[0]+"℃" + x[1]+"℃";
+			string=x[0]+"℃" + x[1]+"℃";
 		}
 
-		return tempString;
+		return string;
 	}
 
 	public String replaceString(String string) {
-		String tempString = string;
-		tempString = tempString.replace("\u00baC", "℃");
-		return tempString;
+		return string.replace("\u00baC", "℃");
 	}
 
 	CommandReceiver cmdReceiver;
