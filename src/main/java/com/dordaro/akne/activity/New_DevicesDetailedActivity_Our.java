@@ -3275,14 +3275,14 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 			super.run();
 			while (workFlag) {
 				Global_Data.serviceUseful = !Global_Data.serviceUseful;
-				long l = 5*1000;
+				long time = 5*1000;
 				if (Global_Data.serviceUseful) {
-					l = 5*1000;
+					time = 5*1000;
 				}else {
-					l = 10*1000;
+					time = 10*1000;
 				}
 				try {
-					Thread.sleep(l);
+					Thread.sleep(time);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -3306,12 +3306,12 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 		public void onReceive(Context context, Intent intent) {
 			String iString = intent.getStringExtra("infor");
 			String[] ss = iString.split("\\&");
-			String[] aa;
+			String[] pair;
 			for (String string : ss) {
-				aa = string.replace(" ", "").split("\\=");
-				if (aa.length==2) {
-					if (aa[0].equals("dev_switch")) {
-						if (aa[1].equals("0")) {
+				pair = string.replace(" ", "").split("\\=");
+				if (pair.length==2) {
+					if (pair[0].equals("dev_switch")) {
+						if (pair[1].equals("0")) {
 							Intent i1 = new Intent(activity, New_DevicesPowerActivity.class);
 							i1.putExtra("position", Global_Data.currentPosition);
 							i1.putExtra("isSocket", true);
@@ -3368,13 +3368,13 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 									Global_Data.write.flush();
 								}
 							}).start();
-						}else if (aa[1].equals("1")) {
+						}else if (pair[1].equals("1")) {
 							c_switch = 1;
 						}
 
-					}else if (aa[0].equals("pm25")) {
-						devices.get(New_DevicesDetailedActivity_Our.this.position).pm25 = aa[1].split("\\.")[0];
-						oldD = Integer.valueOf(aa[1].split("\\.")[0]);
+					}else if (pair[0].equals("pm25")) {
+						devices.get(New_DevicesDetailedActivity_Our.this.position).pm25 = pair[1].split("\\.")[0];
+						oldD = Integer.valueOf(pair[1].split("\\.")[0]);
 						switch (mActivityNum) {
 							case 1:
 								judgeBackgroundEnd();
@@ -3408,8 +3408,8 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 							default:
 								break;
 						}
-					}else if (aa[0].equals("dev_speed")) {
-						int speed = Integer.valueOf(aa[1]);
+					}else if (pair[0].equals("dev_speed")) {
+						int speed = Integer.valueOf(pair[1]);
 						timeflag = o_speed == c_speed&timeflag;
 
 						o_speed = c_speed;
@@ -3484,8 +3484,8 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 							default:
 								break;
 						}
-					}else if (aa[0].equals("dev_ds")) {
-						int timer = Integer.valueOf(aa[1]);
+					}else if (pair[0].equals("dev_ds")) {
+						int timer = Integer.valueOf(pair[1]);
 						timeflag = o_timecount == timingCount&timeflag;
 						o_timecount = timingCount;
 						switch (mActivityNum) {
@@ -3529,8 +3529,8 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 							default:
 								break;
 						}
-					}else if (aa[0].equals("dev_zn")) {
-						int zn = Integer.valueOf(aa[1]);
+					}else if (pair[0].equals("dev_zn")) {
+						int zn = Integer.valueOf(pair[1]);
 						timeflag = (o_zn == c_zn)&timeflag;
 						o_zn = c_zn;
 						c_zn = zn;
@@ -3624,8 +3624,8 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 							default:
 								break;
 						}
-					}else if (aa[0].equals("dev_virus")) {
-						int virus = Integer.valueOf(aa[1]);
+					}else if (pair[0].equals("dev_virus")) {
+						int virus = Integer.valueOf(pair[1]);
 						timeflag = o_virus == c_virus&timeflag;
 						o_virus = c_virus;
 						c_virus = virus;
@@ -3651,8 +3651,8 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 							default:
 								break;
 						}
-					}else if (aa[0].equals("dev_sleep")) {
-						int sleep = Integer.valueOf(aa[1]);
+					}else if (pair[0].equals("dev_sleep")) {
+						int sleep = Integer.valueOf(pair[1]);
 						timeflag = o_sleep == c_sleep&timeflag;
 						o_sleep = c_sleep;
 						c_sleep = sleep;
@@ -3677,8 +3677,8 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 							default:
 								break;
 						}
-					}else if (aa[0].equals("dev_ctrl1")) {
-						int clean = Integer.valueOf(aa[1]);
+					}else if (pair[0].equals("dev_ctrl1")) {
+						int clean = Integer.valueOf(pair[1]);
 						timeflag = o_ctrl == c_ctrl&timeflag;
 						o_ctrl = c_ctrl;
 						c_ctrl = clean;
@@ -3695,14 +3695,14 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 							default:
 								break;
 						}
-					}else if (aa[0].equals("fail")) {
-						ToastUtils.show(activity, aa[1]);
+					}else if (pair[0].equals("fail")) {
+						ToastUtils.show(activity, pair[1]);
 
 						activity.finish();
 						manager.finishAllActivity();
-					}else if (aa[0].equals("status")) {
+					}else if (pair[0].equals("status")) {
 						try {
-							JSONObject jo = new JSONObject(aa[1]);
+							JSONObject jo = new JSONObject(pair[1]);
 							if (jo.getString("ret").equals("Fail")) {
 								imageView8.setOnClickListener(new View.OnClickListener() {
 									@Override
