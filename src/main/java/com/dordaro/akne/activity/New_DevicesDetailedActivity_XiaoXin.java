@@ -863,23 +863,23 @@ public class New_DevicesDetailedActivity_XiaoXin extends Activity implements
 			String infor = intent.getStringExtra("infor");
 
 			if (infor != null) {
-				JSONObject beatPsertenJsonO = null;
+				JSONObject response = null;
 				try {
-					beatPsertenJsonO = new JSONObject(infor);
+					response = new JSONObject(infor);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				if (beatPsertenJsonO != null) {
+				if (response != null) {
 
 					synchronized (New_DevicesDetailedActivity_KH.class) {
 
 						if (isRun) {
-							if (XinSerManager.getJsonString(beatPsertenJsonO,	"ret").equals("Ok")) {
+							if (XinSerManager.getJsonString(response,	"ret").equals("Ok")) {
 								try {
 									
-									int pm25 = beatPsertenJsonO.getInt("pm25");
+									int pm25 = response.getInt("pm25");
 									
-									String beatPercentString = beatPsertenJsonO.getString("pm25percent");
+									String beatPercentString = response.getString("pm25percent");
 									String[] beatPercentSubstring = beatPercentString.split("\\.");
 									
 									// A PM2.5 of 0 is treated as no reading, and the previous
@@ -899,36 +899,36 @@ public class New_DevicesDetailedActivity_XiaoXin extends Activity implements
 									judgeBackgroundEnd();
 
 									//战胜百分之多少空气的数据
-									String func = "93%";
+									String resultBeatString = "93%";
 									
 									if (beatPercentSubstring.length==1) {
 										
-										func = beatPercentSubstring[0];
+										resultBeatString = beatPercentSubstring[0];
 										
 									}else if (beatPercentSubstring.length>1) {
 										
-										func = beatPercentSubstring[0]+"."+beatPercentSubstring[1].charAt(0)+"%";
+										resultBeatString = beatPercentSubstring[0]+"."+beatPercentSubstring[1].charAt(0)+"%";
 										
 									}else if(beatPercentSubstring.length==0){
 										
 										if (beatPercentString.length()>4) {
 											
-											func = beatPercentString.substring(0, 4)+"%";
+											resultBeatString = beatPercentString.substring(0, 4)+"%";
 										}else {
 											if ((beatPercentString.length()>0)) {
 												
-												func = beatPercentString;
+												resultBeatString = beatPercentString;
 											}else {
-												func = "93%";
+												resultBeatString = "93%";
 											}
 										}
 									}
 									
-									beatPercentTextView.setText("你的空气质量击败全国 "+func+"的用户");
+									beatPercentTextView.setText("你的空气质量击败全国 "+resultBeatString+"的用户");
 
 									
-									String temp = beatPsertenJsonO.getString("temp");
-									String pa = beatPsertenJsonO.getString("pa");
+									String temp = response.getString("temp");
+									String pa = response.getString("pa");
 									
 									// Same clamp to 10 and scaling as in initView2, applied to the
 									// live report.
@@ -949,7 +949,7 @@ public class New_DevicesDetailedActivity_XiaoXin extends Activity implements
 										paTextView.setText( paText);
 									}
 								
-									String humi = beatPsertenJsonO.getString("humi");
+									String humi = response.getString("humi");
 
 									tempTextView.setText(temp + "℃");
 									humiTextView.setText(humi + "%");
