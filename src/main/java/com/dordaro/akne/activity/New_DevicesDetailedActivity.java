@@ -73,7 +73,7 @@ public class New_DevicesDetailedActivity extends Activity implements View.OnClic
     float distance; // 用户触屏到圆心的距离
     int touchY;
     int speed = 1;
-    int j = 0;
+    int modelIndex = 0;
     boolean clickAble = true;
     boolean otherClick = true;
     boolean rotateClickAble = true;
@@ -1276,13 +1276,13 @@ public class New_DevicesDetailedActivity extends Activity implements View.OnClic
 
     @Override
     protected void onDestroy() {
-        // isRun is cleared so the poll loop ends. The cached switch state, the speed and j are
+        // isRun is cleared so the poll loop ends. The cached switch state, the speed and modelIndex are
         // then copied into DeviceDetailed_BeforeData for later use.
         isRun = false;
         super.onDestroy();
         DeviceDetailed_BeforeData.SWITCH_ON = devices.get(position).switchOn;
         DeviceDetailed_BeforeData.SPEED = speed;
-        DeviceDetailed_BeforeData.MODEL_INDEX = j;
+        DeviceDetailed_BeforeData.MODEL_INDEX = modelIndex;
     }
 
     @Override

@@ -81,7 +81,7 @@ public class New_DevicesDetailedActivity_KH extends Activity implements View.OnC
 	boolean isAuto;// 是否可以切自由模式
 
 	int speed = 1;
-	int j = 0;
+	int modelIndex = 0;
 	boolean clickAble = true;
 	boolean otherClick = true;
 	boolean rotateClickAble = true;

@@ -67,7 +67,7 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 	boolean flag = true, flagUV = false,isShare = true;
 	Thread stop ;
 	TextView beatPercentTextView;
-	int speed = 1,j = 0;
+	int speed = 1,modelIndex = 0;
 	boolean isAuto,clickAble=true,otherClick=true,rotateClickAble = true
 			,refreshClickAble=true,refreshAble=true,isRun = true;
 	String sn,userid;
