@@ -67,7 +67,7 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 	boolean flag = true, flagUV = false,isShare = true;
 	Thread stop ;
 	TextView beatPercentTextView;
-	int speed = 1,j = 0;
+	int speed = 1,modelIndex = 0;
 	boolean isAuto,clickAble=true,otherClick=true,rotateClickAble = true
 			,refreshClickAble=true,refreshAble=true,isRun = true;
 	String sn,userid;
@@ -508,8 +508,7 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 			this.stop.start();
 
 
-			int wcd = v.getId();
-			switch (wcd) {
+			switch (v.getId()) {
 				case R.id.newDevicesDetailedBackLayout:
 					finish();
 					this.manager.finishAllActivity();
@@ -2780,17 +2779,17 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 					String path = (String) msg.obj;
 					File file = new File(path);
 					//创建Intent，使用android.content.Intent.ACTION_SEND
-					Intent intent= new Intent("android.intent.action.SEND");
+					Intent intent= new Intent(Intent.ACTION_SEND);
 					//设置文件类型
 					if(file != null && file.exists() && file.isFile())
 					{
 						intent.setType("image/png"); 
 						Uri u = Uri.fromFile(file);
 						//添加附件
-						intent.putExtra("android.intent.extra.STREAM", u);
+						intent.putExtra(Intent.EXTRA_STREAM, u);
 					}
-					intent.putExtra("android.intent.extra.SUBJECT", "艾可尼尔空气净化专家");
-					intent.putExtra("android.intent.extra.TEXT", "艾可尼尔空气净化专家");
+					intent.putExtra(Intent.EXTRA_SUBJECT, "艾可尼尔空气净化专家");
+					intent.putExtra(Intent.EXTRA_TEXT, "艾可尼尔空气净化专家");
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					New_DevicesDetailedActivity_Our.this.activity.startActivity(Intent.createChooser(intent, "艾可尼尔空气净化专家"));
 					break;
@@ -2844,20 +2843,17 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 	}
 
 	public String cutString(String string) {
-		String tempString = string;
-		String[] x = tempString.split("°");
+		String[] x = string.split("°");
 		if (x.length>1) {
 
-			tempString=x[0]+"℃" + x[1]+"℃";
+			string=x[0]+"℃" + x[1]+"℃";
 		}
 
-		return tempString;
+		return string;
 	}
 
 	public String replaceString(String string) {
-		String tempString = string;
-		tempString = tempString.replace("\u00baC", "℃");
-		return tempString;
+		return string.replace("\u00baC", "℃");
 	}
 
 	CommandReceiver cmdReceiver;
@@ -2914,8 +2910,8 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 									d_sleepOld == d_sleep&&
 									d_dsOld == d_ds&&
 									ctrl1IOld == ctrl1I&&
-									bOld == dSpeed&&
-									cOld.equals(dStatus)) {
+									d_speedOld == dSpeed&&
+									statusOld.equals(dStatus)) {
 								keepAccout++;
 								if (keepAccout>=100) {
 									workFlag = true;
@@ -2936,8 +2932,8 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 								d_sleepOld = d_sleep;
 								d_dsOld = d_ds;
 								ctrl1IOld = ctrl1I;
-								bOld = dSpeed;
-								cOld = dStatus;
+								d_speedOld = dSpeed;
+								statusOld = dStatus;
 							}
 
 							if (mActivityNum == 1 && dSpeed == 5 && d_sleep ==1&& d_virus ==1) {
@@ -3270,8 +3266,8 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 	}
 
 	int d_modeOld = -1,d_virusOld = -1,d_sleepOld = -1,
-			d_dsOld = -1,ctrl1IOld = -1,bOld = -1,keepAccout = 0;
-	String cOld = "";
+			d_dsOld = -1,ctrl1IOld = -1,d_speedOld = -1,keepAccout = 0;
+	String statusOld = "";
 	WorkThread workThread;
 	class WorkThread extends Thread{
 		@Override
@@ -3279,14 +3275,14 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 			super.run();
 			while (workFlag) {
 				Global_Data.serviceUseful = !Global_Data.serviceUseful;
-				long l = 5*1000;
+				long time = 5*1000;
 				if (Global_Data.serviceUseful) {
-					l = 5*1000;
+					time = 5*1000;
 				}else {
-					l = 10*1000;
+					time = 10*1000;
 				}
 				try {
-					Thread.sleep(l);
+					Thread.sleep(time);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -3310,12 +3306,12 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 		public void onReceive(Context context, Intent intent) {
 			String iString = intent.getStringExtra("infor");
 			String[] ss = iString.split("\\&");
-			String[] aa;
+			String[] pair;
 			for (String string : ss) {
-				aa = string.replace(" ", "").split("\\=");
-				if (aa.length==2) {
-					if (aa[0].equals("dev_switch")) {
-						if (aa[1].equals("0")) {
+				pair = string.replace(" ", "").split("\\=");
+				if (pair.length==2) {
+					if (pair[0].equals("dev_switch")) {
+						if (pair[1].equals("0")) {
 							Intent i1 = new Intent(activity, New_DevicesPowerActivity.class);
 							i1.putExtra("position", Global_Data.currentPosition);
 							i1.putExtra("isSocket", true);
@@ -3372,13 +3368,13 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 									Global_Data.write.flush();
 								}
 							}).start();
-						}else if (aa[1].equals("1")) {
+						}else if (pair[1].equals("1")) {
 							c_switch = 1;
 						}
 
-					}else if (aa[0].equals("pm25")) {
-						devices.get(New_DevicesDetailedActivity_Our.this.position).pm25 = aa[1].split("\\.")[0];
-						oldD = Integer.valueOf(aa[1].split("\\.")[0]);
+					}else if (pair[0].equals("pm25")) {
+						devices.get(New_DevicesDetailedActivity_Our.this.position).pm25 = pair[1].split("\\.")[0];
+						oldD = Integer.valueOf(pair[1].split("\\.")[0]);
 						switch (mActivityNum) {
 							case 1:
 								judgeBackgroundEnd();
@@ -3412,8 +3408,8 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 							default:
 								break;
 						}
-					}else if (aa[0].equals("dev_speed")) {
-						int speed = Integer.valueOf(aa[1]);
+					}else if (pair[0].equals("dev_speed")) {
+						int speed = Integer.valueOf(pair[1]);
 						timeflag = o_speed == c_speed&timeflag;
 
 						o_speed = c_speed;
@@ -3488,8 +3484,8 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 							default:
 								break;
 						}
-					}else if (aa[0].equals("dev_ds")) {
-						int timer = Integer.valueOf(aa[1]);
+					}else if (pair[0].equals("dev_ds")) {
+						int timer = Integer.valueOf(pair[1]);
 						timeflag = o_timecount == timingCount&timeflag;
 						o_timecount = timingCount;
 						switch (mActivityNum) {
@@ -3533,8 +3529,8 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 							default:
 								break;
 						}
-					}else if (aa[0].equals("dev_zn")) {
-						int zn = Integer.valueOf(aa[1]);
+					}else if (pair[0].equals("dev_zn")) {
+						int zn = Integer.valueOf(pair[1]);
 						timeflag = (o_zn == c_zn)&timeflag;
 						o_zn = c_zn;
 						c_zn = zn;
@@ -3628,8 +3624,8 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 							default:
 								break;
 						}
-					}else if (aa[0].equals("dev_virus")) {
-						int virus = Integer.valueOf(aa[1]);
+					}else if (pair[0].equals("dev_virus")) {
+						int virus = Integer.valueOf(pair[1]);
 						timeflag = o_virus == c_virus&timeflag;
 						o_virus = c_virus;
 						c_virus = virus;
@@ -3655,8 +3651,8 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 							default:
 								break;
 						}
-					}else if (aa[0].equals("dev_sleep")) {
-						int sleep = Integer.valueOf(aa[1]);
+					}else if (pair[0].equals("dev_sleep")) {
+						int sleep = Integer.valueOf(pair[1]);
 						timeflag = o_sleep == c_sleep&timeflag;
 						o_sleep = c_sleep;
 						c_sleep = sleep;
@@ -3681,8 +3677,8 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 							default:
 								break;
 						}
-					}else if (aa[0].equals("dev_ctrl1")) {
-						int clean = Integer.valueOf(aa[1]);
+					}else if (pair[0].equals("dev_ctrl1")) {
+						int clean = Integer.valueOf(pair[1]);
 						timeflag = o_ctrl == c_ctrl&timeflag;
 						o_ctrl = c_ctrl;
 						c_ctrl = clean;
@@ -3699,14 +3695,14 @@ public class New_DevicesDetailedActivity_Our extends Activity implements View.On
 							default:
 								break;
 						}
-					}else if (aa[0].equals("fail")) {
-						ToastUtils.show(activity, aa[1]);
+					}else if (pair[0].equals("fail")) {
+						ToastUtils.show(activity, pair[1]);
 
 						activity.finish();
 						manager.finishAllActivity();
-					}else if (aa[0].equals("status")) {
+					}else if (pair[0].equals("status")) {
 						try {
-							JSONObject jo = new JSONObject(aa[1]);
+							JSONObject jo = new JSONObject(pair[1]);
 							if (jo.getString("ret").equals("Fail")) {
 								imageView8.setOnClickListener(new View.OnClickListener() {
 									@Override
