@@ -199,7 +199,7 @@ public class BarChartActivity extends Activity implements View.OnClickListener{
 		titleTextView.setText(AppInforBean.homes.get(0).xiaoxins.get(position).name);
 		float pmf = Float.parseFloat(AppInforBean.homes.get(0).xiaoxins.get(position).pm25);
 		int i = (int)pmf;
-		dataTextView.setText(new StringBuilder(String.valueOf(current_pm)).toString());
+		dataTextView.setText(String.valueOf(current_pm));
 		// Each upper bound is inclusive: 35 is still 优 and 36 is 良. The label, badge, colour, icon
 		// and advice text are set together per band.
 		if(current_pm <=35){
@@ -239,7 +239,7 @@ public class BarChartActivity extends Activity implements View.OnClickListener{
 			healthAddviceContentImageView.setImageResource(R.drawable.hint_indoor);
 			healthAddviceContentTextView.setText("室内空气重度污染，请立即开启净化器，切换到急速净烟模式");
 		}
-		pm25ContentTextView.setText(new StringBuilder(String.valueOf(current_pm)).toString());
+		pm25ContentTextView.setText(String.valueOf(current_pm));
 		// The cast truncates toward zero, so 29.9 shows as 29 and gets the middle colour, and -0.5
 		// shows as 0.
 		float tempf = Float.parseFloat(AppInforBean.homes.get(0).xiaoxins.get(position).temp);
@@ -251,7 +251,7 @@ public class BarChartActivity extends Activity implements View.OnClickListener{
 		}else {
 			tempColorView.setBackgroundColor(Color.parseColor("#EE5746"));
 		}
-		tempContentTextView.setText(new StringBuilder(String.valueOf(tempi)).toString());
+		tempContentTextView.setText(String.valueOf(tempi));
 		float humif = Float.parseFloat(AppInforBean.homes.get(0).xiaoxins.get(position).humi);
 		int humii = (int)humif;
 		// Bands are below 30, 30 to 69, and 70 or more.
@@ -262,7 +262,7 @@ public class BarChartActivity extends Activity implements View.OnClickListener{
 		}else {
 			humiColorView.setBackgroundColor(Color.parseColor("#EE5746"));
 		}
-		humiContentTextView.setText(new StringBuilder(String.valueOf(humii)).toString());
+		humiContentTextView.setText(String.valueOf(humii));
 		
 		backImageView.setOnClickListener(this);
 		shareImageView.setOnClickListener(this);
