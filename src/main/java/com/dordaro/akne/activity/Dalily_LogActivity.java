@@ -75,7 +75,7 @@ public class Dalily_LogActivity  extends Activity implements OnClickListener, On
 		inflater = LayoutInflater.from(this);
 		dailyLogList = new ArrayList<HashMap<String, String>>();
 		trueList = new ArrayList<HashMap<String, String>>();
-		activity = (Activity) Dalily_LogActivity.this;
+		activity = Dalily_LogActivity.this;
 		// Index into the first home's xiaoxins list, used by every request in getList; the caller
 		// must pass a valid index, since the -1 default is used as is.
 		position = getIntent().getIntExtra("position", -1);
@@ -317,8 +317,7 @@ public class Dalily_LogActivity  extends Activity implements OnClickListener, On
 		Date date = new Date(time);
 		// Characters 5 to 15 of "yyyy-MM-dd HH:mm:ss" keep only "MM-dd HH:mm". The default time
 		// zone is used.
-		String date1 = (df.format(date)).substring(5, 16);
-		return date1;
+		return df.format(date).substring(5, 16);
 	}
 
 	/**

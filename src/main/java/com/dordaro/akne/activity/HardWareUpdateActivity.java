@@ -87,7 +87,7 @@ public class HardWareUpdateActivity extends Activity implements View.OnClickList
 	public void initDialog(){
 		
 		LayoutInflater inflater 
-					  = (LayoutInflater) getLayoutInflater();
+					  = getLayoutInflater();
 		  View layout = inflater.inflate(R.layout.dialog_circle_updatehardware, null);
 		  updateDialog= 
 			new Dialog(this, R.style.dialog);
