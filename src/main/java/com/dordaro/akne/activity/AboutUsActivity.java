@@ -85,7 +85,7 @@ public class AboutUsActivity extends Activity implements View.OnClickListener,
 		}
 		case R.id.newLinkContent: {
 			Intent urlIntent = new Intent();
-			urlIntent.setAction("android.intent.action.VIEW");
+			urlIntent.setAction(Intent.ACTION_VIEW);
 			Uri urlContent = Uri.parse("http://www.company.example");
 			urlIntent.setData(urlContent);
 			// startActivity throws ActivityNotFoundException if no app can handle the intent.
@@ -102,13 +102,13 @@ public class AboutUsActivity extends Activity implements View.OnClickListener,
 			// ACTION_CALL dials at once and needs the CALL_PHONE permission; without it
 			// startActivity throws SecurityException.
 			Intent intent = new Intent(  
-                    "android.intent.action.CALL", Uri.parse("tel:010-00000000"));  
+                    Intent.ACTION_CALL, Uri.parse("tel:010-00000000"));  
             startActivity(intent);
 			break;
 		}
 		case R.id.aboutUsLinkTitle: {
 			Intent moreIntent = new Intent();
-			moreIntent.setAction("android.intent.action.VIEW");
+			moreIntent.setAction(Intent.ACTION_VIEW);
 			Uri content = Uri.parse("http://www.company.example");
 			moreIntent.setData(content);
 			startActivity(moreIntent);
@@ -116,7 +116,7 @@ public class AboutUsActivity extends Activity implements View.OnClickListener,
 		}
 		case R.id.aboutUsLink: {
 			Intent intent = new Intent();
-			intent.setAction("android.intent.action.VIEW");
+			intent.setAction(Intent.ACTION_VIEW);
 			Uri content_url = Uri
 					.parse(link.getText().toString());
 			intent.setData(content_url);
