@@ -304,7 +304,7 @@ public class SuppliesActivity extends Activity implements View.OnClickListener, 
 
 	/**
 	 * This handler is passed to ShareDialog. what 0 means success and 11 means sharing is in
-	 * progress. 0x60 carries a file path in obj to send through the system chooser.
+	 * progress. 96 carries a file path in obj to send through the system chooser.
 	 */
 	private Handler handler = new Handler(new Handler.Callback() {
 		@SuppressWarnings("deprecation")
@@ -317,7 +317,7 @@ public class SuppliesActivity extends Activity implements View.OnClickListener, 
 			case 11:
 				ToastUtils.show(activity, "正在分享");
 				break;
-			case 0x60:
+			case 96:
 				String path = (String) msg.obj;
 				File file = new File(path);
 				Intent intent = new Intent(Intent.ACTION_SEND);
