@@ -45,7 +45,7 @@ public class MobileReg extends Activity implements View.OnClickListener,
 	CheckBox agreeClause;
 	boolean flag = true;
 	private TextView backButton;
-	private TextView mobile_reg_titleTextView, MobileReg_2;
+	private TextView mobile_reg_titleTextView, regButton;
 	EditText mUser, mPwd, mPwdAgain;
 	TextView agreementContent;
 	ImageView userNameImage, cleanUserNameImage, userPwdImage,
@@ -62,8 +62,6 @@ public class MobileReg extends Activity implements View.OnClickListener,
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.mobile_reg);
 
-		getIntent();
-
 		ConnectivityManager mobMan = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		mobNetInfoActivity = mobMan.getActiveNetworkInfo();
 
@@ -73,7 +71,7 @@ public class MobileReg extends Activity implements View.OnClickListener,
 		backButton.setOnClickListener(this);
 		backButton.setOnTouchListener(this);
 		findViewById(R.id.MobileReg).setOnClickListener(this);
-		MobileReg_2 = (TextView) findViewById(R.id.MobileReg);
+		regButton = (TextView) findViewById(R.id.MobileReg);
 		mUser = (EditText) findViewById(R.id.MobileRegUser);
 		mPwd = (EditText) findViewById(R.id.MobileRegPwd);
 		mPwdAgain = (EditText) findViewById(R.id.MobileRegPwdAgain);
@@ -98,9 +96,9 @@ public class MobileReg extends Activity implements View.OnClickListener,
 							boolean isChecked) {
 						flag = isChecked;
 						if (!flag) {
-							MobileReg_2.setEnabled(false);
+							regButton.setEnabled(false);
 						} else {
-							MobileReg_2.setEnabled(true);
+							regButton.setEnabled(true);
 						}
 					}
 				});
