@@ -243,16 +243,16 @@ public class ChartsActivity extends Activity implements View.OnClickListener {
 				ToastUtils.show(activity, "正在分享");
 				break;
 			case 96:
-				String file = (String) msg.obj;
-				File myMessage = new File(file);
+				String path = (String) msg.obj;
+				File file = new File(path);
 				// For code 96, msg.obj holds a file path. The image is attached only when that
 				// path names an existing regular file. Otherwise only the subject and text are
 				// sent.
 				Intent shareIntent = new Intent(Intent.ACTION_SEND);
-				if (myMessage != null && myMessage.exists()
-						&& myMessage.isFile()) {
+				if (file != null && file.exists()
+						&& file.isFile()) {
 					shareIntent.setType("image/png");
-					Uri u = Uri.fromFile(myMessage);
+					Uri u = Uri.fromFile(file);
 					shareIntent.putExtra(Intent.EXTRA_STREAM, u);
 				} else {
 					shareIntent.setType("text/plain");
