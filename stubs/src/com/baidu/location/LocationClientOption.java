@@ -8,16 +8,11 @@ package com.baidu.location;
 public class LocationClientOption {
 
 	int scanSpan;
-	boolean openGps;
 	boolean needAddress;
 	String coorType;
 
 	public void setScanSpan(int scanSpan) {
 		this.scanSpan = scanSpan;
-	}
-
-	public void setOpenGps(boolean openGps) {
-		this.openGps = openGps;
 	}
 
 	public void setIsNeedAddress(boolean needAddress) {

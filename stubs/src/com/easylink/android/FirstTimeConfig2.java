@@ -7,6 +7,7 @@ package com.easylink.android;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 
 import com.easylink.android.FirstTimeConfigListener.FtcEvent;
 
@@ -18,7 +19,7 @@ public class FirstTimeConfig2 {
 	public FirstTimeConfig2(FirstTimeConfigListener listener, String key, byte[] iv, String gateway, String ssid,
 			String extraData) {
 		this.listener = listener;
-		this.payload = extraData.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		this.payload = extraData.getBytes(StandardCharsets.UTF_8);
 	}
 
 	public void transmitSettings() {
