@@ -68,9 +68,7 @@ final class Api implements HttpHandler {
 								kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
 					}
 				}
-				String name = path.substring(9).toLowerCase(Locale.ROOT);
-				name = name.equals("bindhomexiaoxin") ? "bindhome_xiaoxin" : name.equals("mobile_reg") ? "mobilereg"
-						: name.equals("getoportlog") ? "getxiaoxin_oprtlog" : name;
+				String name = path.substring("/android/".length()).toLowerCase(Locale.ROOT);
 				synchronized (st) {
 					r = call(name, p);
 				}
